@@ -1,0 +1,100 @@
+// Stand-in for the maker's bdf framework (com.melnelor.bdf), written from this project's callers.
+package com.melnelor.bdf.framework.core.controller;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.data.domain.Page;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.filter.Filter;
+import com.alibaba.fastjson2.filter.PropertyFilter;
+import com.melnelor.bdf.base.common.exception.BusinessException;
+import com.melnelor.bdf.base.common.result.Result;
+
+/**
+ * 控制器基类：把返回数据包装为 {@link Result} 的JSON文本（fastjson2，日期为 yyyy-MM-dd HH:mm:ss），
+ * 并把异常转换为 {"success":false,"message":"..."}。响应的内容类型设为 application/json;charset=UTF-8。
+ */
+public class BaseController {
+
+	private static final Logger LOG = LoggerFactory.getLogger(BaseController.class);
+
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	private static final String CONTENT_TYPE = "application/json;charset=UTF-8";
+
+	protected String success() {
+		return toJson(new Result(true, null, null));
+	}
+
+	protected String success(Object data) {
+		return toJson(new Result(true, null, data));
+	}
+
+	/**
+	 * @param raw 为 true 时 data 已是JSON文本（或 Boolean），原样放入 data
+	 */
+	protected String success(Object data, boolean raw) {
+		if (!raw) {
+			return success(data);
+		}
+		useJsonContentType(null);
+		return data == null ? "{\"success\":true}" : "{\"success\":true,\"data\":" + data + "}";
+	}
+
+	/**
+	 * @param retrieveProperties 要返回的属性名，对各级属性都生效；null 返回全部属性，空列表不返回数据
+	 */
+	protected String success(Object data, List<String> retrieveProperties) {
+		if (retrieveProperties == null) {
+			return success(data);
+		}
+		if (retrieveProperties.isEmpty()) {
+			return success();
+		}
+		PropertyFilter filter = (object, name, value) -> object instanceof Result || object instanceof Page
+				|| retrieveProperties.contains(name);
+		return toJson(new Result(true, null, data), filter);
+	}
+
+	@ExceptionHandler(Exception.class)
+	@ResponseBody
+	public String handleException(Exception e, HttpServletResponse response) {
+		String message;
+		if (e instanceof BusinessException) {
+			message = e.getMessage();
+			LOG.warn(message, e);
+		} else {
+			message = e.getMessage() == null ? e.getClass().getName() : e.getMessage();
+			LOG.error(message, e);
+		}
+		useJsonContentType(response);
+		return JSON.toJSONString(new Result(false, message, null));
+	}
+
+	private String toJson(Result result, Filter... filters) {
+		useJsonContentType(null);
+		return JSON.toJSONString(result, DATE_FORMAT, filters);
+	}
+
+	private void useJsonContentType(HttpServletResponse response) {
+		if (response == null) {
+			RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
+			if (attributes instanceof ServletRequestAttributes) {
+				response = ((ServletRequestAttributes) attributes).getResponse();
+			}
+		}
+		if (response != null) {
+			response.setContentType(CONTENT_TYPE);
+		}
+	}
+}

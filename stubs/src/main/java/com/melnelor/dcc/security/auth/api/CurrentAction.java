@@ -1,0 +1,32 @@
+// Stand-in for the maker's dcc security API (com.melnelor.dcc), written from this project's callers.
+package com.melnelor.dcc.security.auth.api;
+
+public class CurrentAction {
+	private String currentUserLoginName;
+	private String originalUserLoginName;
+	private String result;
+
+	public String getCurrentUserLoginName() {
+		return currentUserLoginName;
+	}
+
+	public void setCurrentUserLoginName(String currentUserLoginName) {
+		this.currentUserLoginName = currentUserLoginName;
+	}
+
+	public String getOriginalUserLoginName() {
+		return originalUserLoginName;
+	}
+
+	public void setOriginalUserLoginName(String originalUserLoginName) {
+		this.originalUserLoginName = originalUserLoginName;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+}
