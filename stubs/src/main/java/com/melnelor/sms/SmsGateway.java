@@ -25,8 +25,8 @@ public class SmsGateway {
 		Path file = Paths.get(outbox).toAbsolutePath();
 		try {
 			Files.createDirectories(file.getParent());
-			Files.write(file, (LocalDateTime.now() + "\t" + mobile + "\t" + String.valueOf(text).replaceAll("[\\r\\n]+", " ") + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
-					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			String line = LocalDateTime.now().withNano(0) + "\t" + mobile + "\t" + String.valueOf(text).replaceAll("[\\r\\n]+", " ") + System.lineSeparator();
+			Files.write(file, line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		} catch (IOException e) {
 			throw new IllegalStateException("短信发送失败：" + e.getMessage(), e);
 		}

@@ -37,9 +37,9 @@ public interface OrgRoleRepo extends GuidCrudRepository<OrgRoleEntity, Integer> 
 	/**
 	 * 尚未加入机构、名称含searchContent（不区分大小写）的岗位角色（roleType为2）
 	 */
-	@Query(value = "select r from RoleEntity r where r.roleType = 2 and lower(r.roleName) like lower(concat('%', ?2, '%'))"
+	@Query(value = "select r from RoleEntity r where r.roleType = 2 and lower(r.roleName) like lower(concat('%', coalesce(?2, ''), '%'))"
 			+ " and r.guid not in (select orl.roleGuid from OrgRoleEntity orl where orl.orgGuid = ?1)",
-			countQuery = "select count(r) from RoleEntity r where r.roleType = 2 and lower(r.roleName) like lower(concat('%', ?2, '%'))"
+			countQuery = "select count(r) from RoleEntity r where r.roleType = 2 and lower(r.roleName) like lower(concat('%', coalesce(?2, ''), '%'))"
 			+ " and r.guid not in (select orl.roleGuid from OrgRoleEntity orl where orl.orgGuid = ?1)")
 	Page<Role> getRolesCanAddToOrg(String orgGuid, String searchContent, Pageable pageable);
 

@@ -39,9 +39,9 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
 	/**
 	 * 域中某类型、不在guids中、id或名称或备注含searchContent（不区分大小写）的角色
 	 */
-	@Query("select r from RoleEntity r where r.roleType = ?1 and r.guid not in ?2 and r.realmGuid = ?3"
-			+ " and (concat(r.id, '') like concat('%', ?4, '%') or lower(r.roleName) like lower(concat('%', ?4, '%'))"
-			+ " or lower(r.remark) like lower(concat('%', ?4, '%')))")
+	@Query("select r from RoleEntity r where r.roleType = :roleType and r.guid not in :guids and r.realmGuid = :realmGuid"
+			+ " and (concat(r.id, '') like concat('%', coalesce(:searchContent, ''), '%') or lower(r.roleName) like lower(concat('%', coalesce(:searchContent, ''), '%'))"
+			+ " or lower(r.remark) like lower(concat('%', coalesce(:searchContent, ''), '%')))")
 	Page<Role> findByRoleTypeAndGuidNotInAndRealmGuid(int roleType, List<String> guids, String realmGuid, String searchContent, Pageable pageable);
 
 	Page<Role> findByRoleTypeAndRealmGuid(int roleType, String realmGuid, Pageable pageable);
@@ -50,8 +50,8 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
 	 * 域中某类型、id或名称或备注含searchContent（不区分大小写）的角色
 	 */
 	@Query("select r from RoleEntity r where r.roleType = ?1 and r.realmGuid = ?2"
-			+ " and (concat(r.id, '') like concat('%', ?3, '%') or lower(r.roleName) like lower(concat('%', ?3, '%'))"
-			+ " or lower(r.remark) like lower(concat('%', ?3, '%')))")
+			+ " and (concat(r.id, '') like concat('%', coalesce(?3, ''), '%') or lower(r.roleName) like lower(concat('%', coalesce(?3, ''), '%'))"
+			+ " or lower(r.remark) like lower(concat('%', coalesce(?3, ''), '%')))")
 	Page<Role> findByRoleTypeAndRealmGuid(int roleType, String realmGuid, Pageable pageable, String searchContent);
 
 	/**
