@@ -36,6 +36,11 @@ public abstract class AccountTestBase {
 		return prefix + SEQ.incrementAndGet();
 	}
 
+	/** 唯一的手机号 */
+	protected static String mobile() {
+		return "1380" + String.format("%07d", SEQ.incrementAndGet());
+	}
+
 	/** GET，params 为成对的参数名、参数值 */
 	protected JSONObject get(String url, Object... params) throws Exception {
 		return call(with(MockMvcRequestBuilders.get(url), params));
@@ -98,7 +103,7 @@ public abstract class AccountTestBase {
 		return request;
 	}
 
-	private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
+	protected JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
 		String text = mvc.perform(request.characterEncoding("UTF-8")).andReturn().getResponse().getContentAsString();
 		return JSON.parseObject(text);
 	}

@@ -752,14 +752,20 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 可设置到机构的岗位角色（控制器的参数次序：页码、页面大小、搜索内容、机构guid）
+	 * 可设置到机构的岗位角色：机构所在域的及公共的、尚未设置到该机构、名称含搜索内容的（控制器的参数次序：页码、页面大小、搜索内容、机构guid）
 	 */
 	@Override
 	public Page<Role> prepareRolesCanAddToOrg(Integer pageIndex, Integer pageSize, String searchContent, String orgGuid) {
-		orgDmn.loadByGuid(orgGuid);
-		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize, PageUtil.getSort("sortNo", "roleName"));
-		return StringUtil.isBlank(searchContent) ? orgRoleDmn.getRolesCanAddToOrg(orgGuid, pageable)
-				: orgRoleDmn.getRolesCanAddToOrg(orgGuid, searchContent.trim(), pageable);
+		Set<String> existed = new HashSet<>(BeanHelper.copyPropertyToList(orgRoleDmn.getByOrgGuid(orgDmn.loadByGuid(orgGuid).getGuid()), String.class, "roleGuid"));
+		List<Role> roles = new ArrayList<>();
+		for (Role role : roleDmn.listByRealmsAndTypes(new ArrayList<>(Collections.singletonList(orgSvc.getRealmGuidByOrgGuid(orgGuid))), Arrays.asList(2), true)) {
+			if (!existed.contains(role.getGuid()) && (StringUtil.isBlank(searchContent) || StringUtils.containsIgnoreCase(role.getRoleName(), searchContent.trim()))) {
+				roles.add(role);
+			}
+		}
+		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize);
+		int from = (int) Math.min(pageable.getOffset(), roles.size());
+		return new PageImpl<>(roles.subList(from, Math.min(from + pageable.getPageSize(), roles.size())), pageable, roles.size());
 	}
 
 	/**
@@ -906,19 +912,30 @@ public class AccountSvcImpl implements AccountSvc {
 	public User registerUser(User user) throws BusinessException {
 		p3RequireLoginPwd(user);
 		user.setState(0);
-		return addUser(user);
+		return p3AddUser(user, true);
 	}
 
 	/**
-	 * 新增用户：状态默认为正常，未锁定；登录密码、签字密码以摘要保存，登录密码记入密码历史
+	 * 管理员新增用户：不设密码修改时间，首次登录须修改密码
 	 */
 	@Override
 	@Transactional
 	public User addUser(User user) {
+		return p3AddUser(user, false);
+	}
+
+	/**
+	 * 新增用户：状态默认为正常，未锁定；登录密码、签字密码以摘要保存，登录密码记入密码历史；
+	 * 自主注册的用户以注册时间为密码修改时间
+	 */
+	private UserEntity p3AddUser(User user, boolean selfRegistered) {
 		if (userDmn.existsByGuid(user.getGuid())) {
 			throw new BusinessException("guid=[{0}]的用户已存在", user.getGuid());
 		}
 		validateUserIdentity(user);
+		if (StringUtils.isNotBlank(user.getRealmGuid())) {
+			realmDmn.loadByGuid(user.getRealmGuid());
+		}
 		UserEntity entity = BeanHelper.copyProperties(user, UserEntity.class);
 		entity.setId(null);
 		entity.setState(user.getState() == null ? 1 : user.getState());
@@ -931,7 +948,7 @@ public class AccountSvcImpl implements AccountSvc {
 		if (StringUtils.isNotBlank(user.getLoginPwd())) {
 			checkPasswordComplexity(user.getLoginPwd());
 			entity.setLoginPwd(pwdUtil.sha(user.getLoginPwd()));
-			entity.setPwdModifyDate(entity.getCreateDate());
+			entity.setPwdModifyDate(selfRegistered ? entity.getCreateDate() : null);
 		}
 		entity = userDmn.save(entity);
 		if (entity.getLoginPwd() != null) {
@@ -969,7 +986,7 @@ public class AccountSvcImpl implements AccountSvc {
 			user.setRealmGuid(realmDmn.loadByGuid(realmGuid).getGuid());
 		}
 		p3RequireLoginPwd(user);
-		return userDmn.convert2DTO(addUser(user));
+		return userDmn.convert2DTO(p3AddUser(user, true));
 	}
 
 	@Override
@@ -1195,7 +1212,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void auditRegistration(UserDTO user, CurrentAction currentAction, boolean bool) {
-		UserEntity registered = userDmn.getByGuid(user.getGuid());
+		UserEntity registered = StringUtils.isBlank(user.getGuid()) ? null : userDmn.loadByGuid(user.getGuid());
 		if (registered != null && !Objects.equals(registered.getState(), 0)) {
 			throw new BusinessException("用户[{0}]不是待审核的注册用户", registered.getUserName());
 		}
@@ -1204,7 +1221,7 @@ public class AccountSvcImpl implements AccountSvc {
 			if (registered == null) {
 				p3RequireLoginPwd(user);
 				user.setState(1);
-				approved = addUser(user);
+				approved = p3AddUser(user, true);
 			} else {
 				approved = activateUser(registered.getGuid());
 			}
@@ -1259,9 +1276,9 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public UserDetailDTO getUserDetail(String userGuid) {
-		UserEntity user = userDmn.loadByGuid(userGuid);
-		UserDetailDTO detail = new UserDetailDTO();
-		detail.setUser(p4NoPwd(user));
+		UserDetailDTO detail = BeanHelper.copyProperties(userDmn.loadByGuid(userGuid), UserDetailDTO.class);
+		detail.setLoginPwd(null);
+		detail.setSignPwd(null);
 		detail.setOrgs(BeanHelper.copyProperties(listOrgsByUserGuid(userGuid), OrgDTO.class));
 		List<OrgUser> orgUsers = orgUserDmn.listByUserGuid(userGuid);
 		detail.setOrgUsers(orgUserDmn.convertOrgUser2DTO(orgUsers));
@@ -1879,14 +1896,14 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 登录密码的过期时间：最后修改（从未修改则为创建）时间加上策略的有效天数；永不过期时为null，两个时间都没有时视为已过期
+	 * 登录密码的过期时间：最后修改时间加上策略的有效天数；永不过期时为null，从未修改（如管理员新增的用户首次登录）时视为已过期
 	 */
 	private Date p5PwdExpireDate(User user) {
 		Integer period = realtimeStrategySvc.getPasswordExpiredPeriod();
 		if (period == null || period == RealtimeStrategySvc.PASSWORD_NO_EXPIRE) {
 			return null;
 		}
-		Date from = user.getPwdModifyDate() != null ? user.getPwdModifyDate() : user.getCreateDate();
+		Date from = user.getPwdModifyDate();
 		return from == null ? new Date(0) : new Date(from.getTime() + period * P5_DAY_MILLIS);
 	}
 

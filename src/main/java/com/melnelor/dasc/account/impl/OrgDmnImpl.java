@@ -126,6 +126,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
 
     @Override
     @Transactional
+    @CacheEvict(cacheNames = "allOrgs", allEntries = true)
     public Org add(Org org) {
         if(org == null){
             return null;
@@ -421,7 +422,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
         if (parentOrg != null && parentOrg.getState() != 1) {
             throw new BusinessException("该机构不允许被恢复，它的父级机构处于挂起或撤销状态");
         }
-        OrgEntity entity = getByGuid(guid);
+        OrgEntity entity = loadByGuid(guid);
         if(entity.getState() == 3){
             throw new BusinessException( "撤销的机构不允许被恢复");
         }else if(entity.getState() == 1){

@@ -427,7 +427,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int index = 1;
 		if (!ArrayUtil.isEmpty(strArray)) {
 			for (; index < strArray.length + 1; index++) {
-				args.add("%" + strArray[index - 1] + "%");
+				args.add("%" + strArray[index - 1].toLowerCase() + "%");
 				jpql.append("(concat(id,'') like ?" + index + " or lower(roleName) like ?" + index + " or lower(remark) like ?" + index + ") or ");
 			}
 			jpql.delete(jpql.lastIndexOf("or"), jpql.length()).append(")");

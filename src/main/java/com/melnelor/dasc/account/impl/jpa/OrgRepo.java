@@ -33,7 +33,10 @@ public interface OrgRepo extends GuidCrudRepository<OrgEntity, Integer> {
 	@Query("select o from OrgEntity o where o.parentId in ?1")
 	List<OrgEntity> getDirectChildren(Collection<Integer> parentIds);
 
-	@Query("select o from OrgEntity o where o.parentId = ?1 order by o.sortNo, o.shortName")
+	/**
+	 * 未撤销的直接下级机构（撤销机构时据此判断有无下级）
+	 */
+	@Query("select o from OrgEntity o where o.parentId = ?1 and o.state <> 3 order by o.sortNo, o.shortName")
 	List<OrgEntity> getDirectChildren(int parentId);
 
 	List<Org> findByGuidNotInAndOrgTypeIn(List<String> guids, List<Integer> orgTypes);

@@ -3,18 +3,12 @@ package com.melnelor.dcc.security.api.account;
 
 import java.util.List;
 
-public class UserDetailDTO {
-	private UserDTO user;
+/**
+ * 用户的属性，加上用户所在的机构和岗位
+ */
+public class UserDetailDTO extends UserDTO {
 	private List<OrgDTO> orgs;
 	private List<OrgUserDTO> orgUsers;
-
-	public UserDTO getUser() {
-		return user;
-	}
-
-	public void setUser(UserDTO user) {
-		this.user = user;
-	}
 
 	public List<OrgDTO> getOrgs() {
 		return orgs;

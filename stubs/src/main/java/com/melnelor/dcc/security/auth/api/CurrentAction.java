@@ -1,6 +1,11 @@
 // Stand-in for the maker's dcc security API (com.melnelor.dcc), written from this project's callers.
 package com.melnelor.dcc.security.auth.api;
 
+import org.slf4j.LoggerFactory;
+
+/**
+ * 当前登录用户的操作：由请求参数 currentUserLoginName、originalUserLoginName 装配；操作结果（审计文本）写入日志
+ */
 public class CurrentAction {
 	private String currentUserLoginName;
 	private String originalUserLoginName;
@@ -28,5 +33,6 @@ public class CurrentAction {
 
 	public void setResult(String result) {
 		this.result = result;
+		LoggerFactory.getLogger(CurrentAction.class).info("[{}] {}", currentUserLoginName, result);
 	}
 }
