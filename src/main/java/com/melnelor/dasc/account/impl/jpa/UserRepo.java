@@ -15,8 +15,6 @@ public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
 	 */
 	List<UserEntity> findByLoginNameIgnoreCase(String loginName);
 
-	long countByLoginNameIgnoreCase(String loginName);
-
 	long countByMobilephone(String mobilephone);
 
 	long countByMobilephoneAndGuidNot(String mobilephone, String guid);
@@ -34,10 +32,6 @@ public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
 	List<UserEntity> findByMobilephone(String mobilephone);
 
 	List<UserEntity> findByRealmGuid(String realmGuid);
-
-	List<UserEntity> findByRealmGuidIn(Collection<String> realmGuids);
-
-	List<UserEntity> findByRealmGuidIsNull();
 
 	List<UserEntity> findByStateIn(Collection<Integer> states);
 

@@ -9,8 +9,6 @@ public interface ExtendedInfoRepo extends GuidCrudRepository<ExtendedInfo, Integ
 
 	List<ExtendedInfo> findByOwnerGuidAndInfoType(String ownerGuid, String infoType);
 
-	List<ExtendedInfo> findByInfoType(String infoType);
-
 	List<ExtendedInfo> findByGuidInAndInfoType(Collection<String> guids, String infoType);
 
 	/**
