@@ -25,7 +25,6 @@ import com.melnelor.dasc.account.api.UserDmn;
 import com.melnelor.dasc.account.impl.jpa.OrgEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgRoleEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
-import com.melnelor.dasc.account.impl.jpa.OrgUserRepo;
 import com.melnelor.dasc.account.impl.jpa.RealmEntity;
 import com.melnelor.dasc.account.impl.jpa.UserEntity;
 import com.melnelor.dasc.account.impl.jpa.UserRepo;
@@ -71,11 +70,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.data.domain.Page;
@@ -90,7 +88,29 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class AccountSvcImpl implements AccountSvc {
 
-	Logger log = LoggerFactory.getLogger(getClass());
+	/**
+	 * 用户状态的名称，下标为状态
+	 */
+	private static final String[] STATE_NAMES = {"注册待审核", "正常", "挂起", "离职", "退休", "调离", "已失效"};
+
+	/**
+	 * 用户自身的资料：密码、状态、域、锁定等由各自的接口维护
+	 */
+	private static final String[] OWN_FIELDS = {"loginName", "userName", "userType", "reservedStr1", "mobilephone", "email",
+			"jobNumber", "onStaff", "expirationDate", "sortNo"};
+
+	/**
+	 * ExtendedInfo的类型：密码历史、密钥
+	 */
+	private static final String PWD_HISTORY = "pwdHistory";
+	private static final String SECRET_KEY = "secretKey";
+
+	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+	/**
+	 * 密码将在这些天内过期时提示用户
+	 */
+	private static final int EXPIRE_NOTICE_DAYS = 7;
 
 	@Autowired
 	OrgDmn orgDmn;
@@ -123,13 +143,13 @@ public class AccountSvcImpl implements AccountSvc {
 	@Autowired
 	UserRepo userRepo;
 	@Autowired
-	OrgUserRepo orgUserRepo;
-	@Autowired
 	ExtendedInfoRepo extendedInfoRepo;
 	@Autowired
 	GenericDao genericDao;
 	@Autowired
 	ApplicationEventPublisher applicationEventPublisher;
+	@Autowired
+	SmsGateway smsGateway;
 
 	@Override
 	@Transactional
@@ -192,19 +212,19 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void changeOrgSortUp(String orgGuid, CurrentAction action) {
-		p1MoveOrg(orgGuid, -1, action);
+		moveOrg(orgGuid, -1, action);
 	}
 
 	@Override
 	@Transactional
 	public void changeOrgSortDown(String orgGuid, CurrentAction action) {
-		p1MoveOrg(orgGuid, 1, action);
+		moveOrg(orgGuid, 1, action);
 	}
 
 	/**
 	 * 同级机构（parentGuid相同）按(sortNo, shortName)重排为1..n后与前一个（step=-1）或后一个（step=1）交换排序号
 	 */
-	private void p1MoveOrg(String orgGuid, int step, CurrentAction action) {
+	private void moveOrg(String orgGuid, int step, CurrentAction action) {
 		OrgEntity org = orgDmn.loadByGuid(orgGuid);
 		String parentGuid = StringUtils.defaultString(org.getParentGuid());
 		List<OrgEntity> siblings = new ArrayList<>();
@@ -236,14 +256,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	public UserDTO getChargeLeader(String orgGuid) {
 		Org org = orgDmn.loadByGuid(orgGuid);
-		User leader = StringUtils.isBlank(org.getChargeLeaderGuid()) ? null : userDmn.getByGuid(org.getChargeLeaderGuid());
-		if (leader == null) {
-			return null;
-		}
-		UserDTO dto = BeanHelper.copyProperties(leader, UserDTO.class);
-		dto.setLoginPwd(null);
-		dto.setSignPwd(null);
-		return dto;
+		return StringUtils.isBlank(org.getChargeLeaderGuid()) ? null : withoutPwd(userDmn.getByGuid(org.getChargeLeaderGuid()));
 	}
 
 	@Override
@@ -271,16 +284,16 @@ public class AccountSvcImpl implements AccountSvc {
 		List<Org> orgs = tree.toDatas();
 		List<String> orgGuids = new ArrayList<>();
 		for (Org org : orgs) {
-			nodes.add(p1OrgNode(org));
+			nodes.add(orgNode(org));
 			orgGuids.add(org.getGuid());
 		}
 		if (!orgGuids.isEmpty() && (resultMode == 1 || resultMode == 3)) {
-			nodes.addAll(p1UserNodes(StringUtils.isBlank(realmGuid) && orgIds == null ? null : orgGuids));
+			nodes.addAll(userNodes(StringUtils.isBlank(realmGuid) && orgIds == null ? null : orgGuids));
 		}
 		if (!orgGuids.isEmpty() && (resultMode == 2 || resultMode == 3)) {
 			for (Object row : orgRoleDmn.getOrgRoleExts(orgGuids)) {
 				Object[] r = (Object[]) row;
-				nodes.add(p1Node("2_" + r[2] + "_" + r[0], "0_" + r[2], (String) r[0], (String) r[1], "", "role", (Integer) r[3]));
+				nodes.add(treeNode("2_" + r[2] + "_" + r[0], "0_" + r[2], (String) r[0], (String) r[1], "", "role", (Integer) r[3]));
 			}
 		}
 		return nodes;
@@ -295,33 +308,33 @@ public class AccountSvcImpl implements AccountSvc {
 		List<Org> children = orgId == 0 ? orgDmn.getRootOrgs() : orgDmn.getDirectChildren(orgId);
 		for (Org child : children) {
 			if (Integer.valueOf(1).equals(child.getState())) {
-				nodes.add(p1OrgNode(child));
+				nodes.add(orgNode(child));
 			}
 		}
 		if (orgId != 0) {
-			nodes.addAll(p1UserNodes(Collections.singletonList(orgDmn.loadById(orgId).getGuid())));
+			nodes.addAll(userNodes(Collections.singletonList(orgDmn.loadById(orgId).getGuid())));
 		}
 		return nodes;
 	}
 
-	private TreeNodeDTO p1OrgNode(Org org) {
+	private TreeNodeDTO orgNode(Org org) {
 		Integer parentId = org.getParentId();
-		return p1Node("0_" + org.getId(), parentId == null || parentId == 0 ? "1" : "0_" + parentId, org.getGuid(), org.getShortName(), "", "org", org.getSortNo());
+		return treeNode("0_" + org.getId(), parentId == null || parentId == 0 ? "1" : "0_" + parentId, org.getGuid(), org.getShortName(), "", "org", org.getSortNo());
 	}
 
 	/**
 	 * 机构下的正常用户节点，orgGuids为null时为所有机构
 	 */
-	private List<TreeNodeDTO> p1UserNodes(List<String> orgGuids) {
+	private List<TreeNodeDTO> userNodes(List<String> orgGuids) {
 		List<TreeNodeDTO> nodes = new ArrayList<>();
 		for (Object row : orgUserDmn.listOrgNormalUserExts(orgGuids)) {
 			Object[] r = (Object[]) row;
-			nodes.add(p1Node("1_" + r[3] + "_" + r[0], "0_" + r[3], (String) r[0], (String) r[1], (String) r[2], "user", (Integer) r[4]));
+			nodes.add(treeNode("1_" + r[3] + "_" + r[0], "0_" + r[3], (String) r[0], (String) r[1], (String) r[2], "user", (Integer) r[4]));
 		}
 		return nodes;
 	}
 
-	private TreeNodeDTO p1Node(String id, String parentId, String guid, String name, String loginName, String dataType, Integer sortNo) {
+	private TreeNodeDTO treeNode(String id, String parentId, String guid, String name, String loginName, String dataType, Integer sortNo) {
 		TreeNodeDTO node = new TreeNodeDTO();
 		node.setId(id);
 		node.setParentId(parentId);
@@ -375,7 +388,7 @@ public class AccountSvcImpl implements AccountSvc {
 				orgs.add(org);
 			}
 		}
-		orgs.sort(p1OrgSortor());
+		orgs.sort(getSortor());
 		return orgs;
 	}
 
@@ -411,30 +424,28 @@ public class AccountSvcImpl implements AccountSvc {
 			}
 		}
 		List<Org> result = new ArrayList<>(units.values());
-		result.sort(p1OrgSortor());
+		result.sort(getSortor());
 		return result;
 	}
 
 	@Override
 	@Transactional
 	public void hangOrg(CurrentAction action, List<String> orgGuids) {
-		List<String> names = new ArrayList<>();
-		for (String guid : orgGuids) {
-			Org org = orgSvc.hangOrg(guid);
-			names.add("[" + org.getShortName() + "]:标识[" + guid + "]");
-		}
-		action.setResult("挂起机构" + String.join(",", names));
+		changeOrgs(action, "挂起机构", orgGuids, orgSvc::hangOrg);
 	}
 
 	@Override
 	@Transactional
 	public void recoverOrg(List<String> orgGuids, CurrentAction action) {
+		changeOrgs(action, "恢复机构", orgGuids, orgDmn::orgRecover);
+	}
+
+	private void changeOrgs(CurrentAction action, String operation, List<String> orgGuids, Function<String, Org> change) {
 		List<String> names = new ArrayList<>();
 		for (String guid : orgGuids) {
-			Org org = orgDmn.orgRecover(guid);
-			names.add("[" + org.getShortName() + "]:标识[" + guid + "]");
+			names.add("[" + change.apply(guid).getShortName() + "]:标识[" + guid + "]");
 		}
-		action.setResult("恢复机构" + String.join(",", names));
+		action.setResult(operation + String.join(",", names));
 	}
 
 	@Override
@@ -487,11 +498,14 @@ public class AccountSvcImpl implements AccountSvc {
 	public List<Org> listOrgsByUserGuid(String userGuid) {
 		List<String> orgGuids = BeanHelper.copyPropertyToList(orgUserDmn.listByUserGuid(userGuid), String.class, "orgGuid");
 		List<Org> orgs = orgDmn.findByGuids(orgGuids);
-		orgs.sort(p1OrgSortor());
+		orgs.sort(getSortor());
 		return orgs;
 	}
 
-	private Comparator<Org> p1OrgSortor() {
+	/**
+	 * 按排序号，没有排序号的在前
+	 */
+	private Comparator<Org> getSortor() {
 		return Comparator.comparing(Org::getSortNo, Comparator.nullsFirst(Comparator.naturalOrder()));
 	}
 
@@ -511,8 +525,8 @@ public class AccountSvcImpl implements AccountSvc {
 			}
 		}
 		String sortProperty = sortProperties == null || sortProperties.isEmpty() ? null : sortProperties.iterator().next();
-		Page<?> page = userDmn.pageUsersOfRealms(pageIndex, pageSize, sortProperty, direction, realmGuid, searchContent, excludeGuids);
-		return new PageImpl<>(BeanHelper.convertList(page.getContent(), UserDTO.class, true, "loginPwd", "signPwd"), page.getPageable(), page.getTotalElements());
+		Page<User> page = userDmn.pageUsersOfRealms(pageIndex, pageSize, sortProperty, direction, realmGuid, searchContent, excludeGuids);
+		return page.map(this::withoutPwd);
 	}
 
 	/**
@@ -535,14 +549,14 @@ public class AccountSvcImpl implements AccountSvc {
 			sb.append("[机构[").append(orgDmn.loadByGuid(orgUser.getOrgGuid()).getShortName()).append("]的用户[")
 					.append(userDmn.loadByGuid(orgUser.getUserGuid()).getUserName()).append("]:标识[").append(guid).append("]];");
 		}
-		p2DeleteOrgUsers(orgUsers);
+		deleteOrgUsersWithRoles(orgUsers);
 		action.setResult(sb.toString());
 	}
 
 	/**
 	 * 删除岗位及其岗位角色
 	 */
-	private void p2DeleteOrgUsers(Collection<? extends OrgUser> orgUsers) {
+	private void deleteOrgUsersWithRoles(Collection<? extends OrgUser> orgUsers) {
 		for (OrgUser orgUser : orgUsers) {
 			roleMemberDmn.deleteByMembereGuid(orgUser.getGuid());
 			orgUserDmn.deleteByGuid(orgUser.getGuid());
@@ -570,10 +584,19 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public OrgUser addUserToOrg(String orgGuid, String userGuid, boolean isManger) {
+		return addUserToOrg(orgGuid, userGuid, isManger, null);
+	}
+
+	/**
+	 * @param manager 为null时不是管理者
+	 * @param sortNo 岗位的排序号，为null时排在最后
+	 */
+	private OrgUser addUserToOrg(String orgGuid, String userGuid, Boolean manager, Integer sortNo) {
 		OrgUserEntity orgUser = new OrgUserEntity();
 		orgUser.setOrgGuid(orgGuid);
 		orgUser.setUserGuid(userGuid);
-		orgUser.setManager(isManger);
+		orgUser.setManager(manager);
+		orgUser.setSortNo(sortNo);
 		return addUserToOrg((OrgUser) orgUser);
 	}
 
@@ -589,11 +612,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Transactional
 	public void addUsersToOrg(String orgGuid, List<String> userGuids, Integer sortNo) {
 		for (String userGuid : userGuids) {
-			OrgUserEntity orgUser = new OrgUserEntity();
-			orgUser.setOrgGuid(orgGuid);
-			orgUser.setUserGuid(userGuid);
-			orgUser.setSortNo(sortNo);
-			addUserToOrg((OrgUser) orgUser);
+			addUserToOrg(orgGuid, userGuid, null, sortNo);
 		}
 	}
 
@@ -618,7 +637,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Transactional
 	public void deleteUsersFromOrg(String orgGuid, List<String> userGuids) {
 		for (String userGuid : userGuids) {
-			p2DeleteOrgUsers(orgUserDmn.getOrgUsers(orgGuid, userGuid));
+			deleteOrgUsersWithRoles(orgUserDmn.getOrgUsers(orgGuid, userGuid));
 		}
 	}
 
@@ -634,7 +653,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void deleteUserFromOrgs(String userGuid) {
-		p2DeleteOrgUsers(orgUserDmn.listByUserGuid(userGuid));
+		deleteOrgUsersWithRoles(orgUserDmn.listByUserGuid(userGuid));
 	}
 
 	/**
@@ -663,7 +682,7 @@ public class AccountSvcImpl implements AccountSvc {
 		return orgSvc.listOrgChainByIds(BeanHelper.copyPropertyToList(listOrgsByUserGuid(userGuid), Integer.class, "id"));
 	}
 
-	private OrgUser p2LoadOrgUser(String orgGuid, String userGuid) {
+	private OrgUser loadOrgUser(String orgGuid, String userGuid) {
 		OrgUser orgUser = orgUserDmn.getOrgUser(orgGuid, userGuid);
 		if (orgUser == null) {
 			throw new BusinessException("用户[{0}]在机构[{1}]中没有岗位", userGuid, orgGuid);
@@ -673,7 +692,7 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public List<Role> listStationRolesByOrgUser(String orgGuid, String userGuid) {
-		return roleMemberDmn.getRoleOfMember(new ArrayList<>(Collections.singletonList(p2LoadOrgUser(orgGuid, userGuid).getGuid())), Arrays.asList(1, 2, 3, 4));
+		return roleMemberDmn.getRoleOfMember(new ArrayList<>(Collections.singletonList(loadOrgUser(orgGuid, userGuid).getGuid())), Arrays.asList(1, 2, 3, 4));
 	}
 
 	/**
@@ -682,7 +701,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void addStationRole(String orgGuid, String userGuid, List<String> roleGuids) {
-		OrgUser orgUser = p2LoadOrgUser(orgGuid, userGuid);
+		OrgUser orgUser = loadOrgUser(orgGuid, userGuid);
 		for (String roleGuid : roleGuids) {
 			if (orgRoleDmn.get(orgGuid, roleGuid) == null) {
 				throw new BusinessException("角色[{0}]不是机构[{1}]的岗位角色", roleGuid, orgGuid);
@@ -700,7 +719,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void deleteStationRoles(String orgGuid, String userGuid, List<String> stationRoleGuids) {
-		deleteStationRoles(p2LoadOrgUser(orgGuid, userGuid).getGuid(), stationRoleGuids);
+		deleteStationRoles(loadOrgUser(orgGuid, userGuid).getGuid(), stationRoleGuids);
 	}
 
 	@Override
@@ -714,7 +733,7 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public Page<Role> prepareStationRole(Pageable pageable, String realmGuid, String orgGuid, String userGuid, String searchContent) {
-		String orgUserGuid = p2LoadOrgUser(orgGuid, userGuid).getGuid();
+		String orgUserGuid = loadOrgUser(orgGuid, userGuid).getGuid();
 		Set<String> held = new HashSet<>(BeanHelper.copyPropertyToList(roleMemberDmn.getByMemberGuid(orgUserGuid), String.class, "roleGuid"));
 		String[] tokens = StringUtils.split(StringUtils.trimToEmpty(searchContent).toLowerCase());
 		List<Role> roles = new ArrayList<>();
@@ -725,8 +744,15 @@ public class AccountSvcImpl implements AccountSvc {
 				roles.add(role);
 			}
 		}
-		int from = (int) Math.min(pageable.getOffset(), roles.size());
-		return new PageImpl<>(roles.subList(from, Math.min(from + pageable.getPageSize(), roles.size())), pageable, roles.size());
+		return page(roles, pageable);
+	}
+
+	/**
+	 * 列表中pageable所指的一页
+	 */
+	private <T> Page<T> page(List<T> items, Pageable pageable) {
+		int from = (int) Math.min(pageable.getOffset(), items.size());
+		return new PageImpl<>(items.subList(from, Math.min(from + pageable.getPageSize(), items.size())), pageable, items.size());
 	}
 
 	@Override
@@ -763,9 +789,7 @@ public class AccountSvcImpl implements AccountSvc {
 				roles.add(role);
 			}
 		}
-		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize);
-		int from = (int) Math.min(pageable.getOffset(), roles.size());
-		return new PageImpl<>(roles.subList(from, Math.min(from + pageable.getPageSize(), roles.size())), pageable, roles.size());
+		return page(roles, PageUtil.getPageRequest(pageIndex, pageSize));
 	}
 
 	/**
@@ -834,31 +858,23 @@ public class AccountSvcImpl implements AccountSvc {
 		return getPostOfUserByGuid(userDmn.loadUserByLoginName(loginName).getGuid());
 	}
 
-	private static final String[] P3_STATE_NAMES = {"注册待审核", "正常", "挂起", "离职", "退休", "调离", "已失效"};
-
-	/**
-	 * 用户自身的资料：密码、状态、域、锁定等由各自的接口维护
-	 */
-	private static final String[] P3_OWN_FIELDS = {"loginName", "userName", "userType", "reservedStr1", "mobilephone", "email",
-			"jobNumber", "onStaff", "expirationDate", "sortNo"};
-
 	@Override
 	public void validateUserIdentity(User user) {
 		String loginName = user.getLoginName();
 		if (StringUtils.isBlank(loginName)) {
 			throw new BusinessException("登录名不能为空");
 		}
-		p3CheckRule("登录名", loginName, realtimeStrategySvc.getLoginNameRuleValue(), realtimeStrategySvc.getLoginNameRuleDesc());
-		p3CheckRule("用户名", StringUtils.defaultString(user.getUserName()), realtimeStrategySvc.getUserNameRuleValue(), realtimeStrategySvc.getUserNameRuleDesc());
+		checkRule("登录名", loginName, realtimeStrategySvc.getLoginNameRuleValue(), realtimeStrategySvc.getLoginNameRuleDesc());
+		checkRule("用户名", StringUtils.defaultString(user.getUserName()), realtimeStrategySvc.getUserNameRuleValue(), realtimeStrategySvc.getUserNameRuleDesc());
 		if (StringUtils.isNotBlank(user.getMobilephone())) {
-			p3CheckRule("手机号", user.getMobilephone(), realtimeStrategySvc.getMobilephoneRuleValue(), realtimeStrategySvc.getMobilephoneRuleDesc());
+			checkRule("手机号", user.getMobilephone(), realtimeStrategySvc.getMobilephoneRuleValue(), realtimeStrategySvc.getMobilephoneRuleDesc());
 		}
 		if (StringUtils.isNotBlank(user.getEmail()) && Boolean.TRUE.equals(realtimeStrategySvc.getEnabledUserEmailValidation())) {
-			p3CheckRule("邮箱", user.getEmail(), realtimeStrategySvc.getEmailRuleValue(), realtimeStrategySvc.getEmailRuleDesc());
+			checkRule("邮箱", user.getEmail(), realtimeStrategySvc.getEmailRuleValue(), realtimeStrategySvc.getEmailRuleDesc());
 		}
 		String guid = user.getGuid();
 		boolean isNew = StringUtils.isBlank(guid);
-		for (UserEntity other : p3FindByLoginName(loginName)) {
+		for (UserEntity other : listByLoginName(loginName)) {
 			if (!other.getGuid().equals(guid)) {
 				throw new BusinessException("登录名[{0}]已被其他用户使用", loginName);
 			}
@@ -881,16 +897,16 @@ public class AccountSvcImpl implements AccountSvc {
 		fieldValidateDefinitionDmn.validate(user, "用户");
 	}
 
-	private void p3CheckRule(String label, String value, String rule, String desc) {
+	private void checkRule(String label, String value, String rule, String desc) {
 		if (StringUtils.isNotBlank(rule) && !value.matches(rule)) {
 			throw new BusinessException("{0}[{1}]不符合规则：{2}", label, value, desc);
 		}
 	}
 
 	/**
-	 * 登录名相同的用户，是否区分大小写按策略
+	 * 登录名相同的所有用户（唯一性检查用），是否区分大小写按策略
 	 */
-	private List<UserEntity> p3FindByLoginName(String loginName) {
+	private List<UserEntity> listByLoginName(String loginName) {
 		if (Boolean.TRUE.equals(realtimeStrategySvc.getloginNameCaseSensitive())) {
 			UserEntity user = userRepo.findByLoginName(loginName);
 			return user == null ? Collections.emptyList() : Collections.singletonList(user);
@@ -898,21 +914,11 @@ public class AccountSvcImpl implements AccountSvc {
 		return userRepo.findByLoginNameIgnoreCase(loginName);
 	}
 
-	/**
-	 * 自主注册的用户要能登录，必须带登录密码
-	 */
-	private void p3RequireLoginPwd(User user) {
-		if (StringUtils.isBlank(user.getLoginPwd())) {
-			throw new BusinessException("注册用户必须填写登录密码");
-		}
-	}
-
 	@Override
 	@Transactional
 	public User registerUser(User user) throws BusinessException {
-		p3RequireLoginPwd(user);
 		user.setState(0);
-		return p3AddUser(user, true);
+		return createUser(user, true);
 	}
 
 	/**
@@ -921,14 +927,17 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User addUser(User user) {
-		return p3AddUser(user, false);
+		return createUser(user, false);
 	}
 
 	/**
 	 * 新增用户：状态默认为正常，未锁定；登录密码、签字密码以摘要保存，登录密码记入密码历史；
-	 * 自主注册的用户以注册时间为密码修改时间
+	 * 自主注册的用户必须带登录密码（才能登录），以注册时间为密码修改时间
 	 */
-	private UserEntity p3AddUser(User user, boolean selfRegistered) {
+	private UserEntity createUser(User user, boolean selfRegistered) {
+		if (selfRegistered && StringUtils.isBlank(user.getLoginPwd())) {
+			throw new BusinessException("注册用户必须填写登录密码");
+		}
 		if (userDmn.existsByGuid(user.getGuid())) {
 			throw new BusinessException("guid=[{0}]的用户已存在", user.getGuid());
 		}
@@ -952,27 +961,17 @@ public class AccountSvcImpl implements AccountSvc {
 		}
 		entity = userDmn.save(entity);
 		if (entity.getLoginPwd() != null) {
-			p3SavePwdHistory(entity.getGuid(), entity.getLoginPwd());
+			savePwdHistory(entity.getGuid(), entity.getLoginPwd(), new Date());
 		}
 		syncUserSvc.sync((JSONObject) JSON.toJSON(entity));
 		return entity;
-	}
-
-	private void p3SavePwdHistory(String userGuid, String hashedPwd) {
-		ExtendedInfo history = new ExtendedInfo();
-		history.setGuid(UUID.randomUUID().toString());
-		history.setOwnerGuid(userGuid);
-		history.setInfoType("pwdHistory");
-		history.setContent(hashedPwd);
-		history.setCreateDate(new Date());
-		extendedInfoRepo.save(history);
 	}
 
 	@Override
 	@Transactional
 	public User addUser(User user, CurrentAction currentAction) {
 		User added = addUser(user);
-		p3Audit(currentAction, "新增", Collections.singletonList(added));
+		auditUsers(currentAction, "新增", Collections.singletonList(added));
 		return added;
 	}
 
@@ -985,32 +984,31 @@ public class AccountSvcImpl implements AccountSvc {
 		if (StringUtils.isNotBlank(realmGuid)) {
 			user.setRealmGuid(realmDmn.loadByGuid(realmGuid).getGuid());
 		}
-		p3RequireLoginPwd(user);
-		return userDmn.convert2DTO(p3AddUser(user, true));
+		return userDmn.convert2DTO(createUser(user, true));
 	}
 
 	@Override
 	@Transactional
 	public boolean modifyUser(User user) {
-		p3ModifyUser(user);
+		modifyUserInfo(user);
 		return true;
 	}
 
 	@Override
 	@Transactional
 	public Boolean modifyUser(User user, CurrentAction currentAction) {
-		p3Audit(currentAction, "修改", Collections.singletonList(p3ModifyUser(user)));
+		auditUsers(currentAction, "修改", Collections.singletonList(modifyUserInfo(user)));
 		return true;
 	}
 
 	/**
 	 * 按guid（没有guid时按登录名）修改用户自身的资料，只改传入了值的属性
 	 */
-	private UserEntity p3ModifyUser(User user) {
+	private UserEntity modifyUserInfo(User user) {
 		UserEntity entity = StringUtils.isBlank(user.getGuid()) && StringUtils.isNotBlank(user.getLoginName())
 				? (UserEntity) userDmn.loadUserByLoginName(user.getLoginName()) : userDmn.loadByGuid(user.getGuid());
 		UserDTO merged = BeanHelper.copyProperties(entity, UserDTO.class);
-		for (String property : P3_OWN_FIELDS) {
+		for (String property : OWN_FIELDS) {
 			Object value = BeanHelper.getProperty(user, property);
 			if (value != null) {
 				BeanHelper.setProperty(merged, property, value);
@@ -1018,7 +1016,7 @@ public class AccountSvcImpl implements AccountSvc {
 		}
 		validateUserIdentity(merged);
 		String oldLoginName = entity.getLoginName();
-		BeanHelper.copyProperties(merged, entity, P3_OWN_FIELDS);
+		BeanHelper.copyProperties(merged, entity, OWN_FIELDS);
 		entity = userDmn.save(entity);
 		if (!StringUtils.equals(oldLoginName, entity.getLoginName())) {
 			syncUserSvc.delete(oldLoginName);
@@ -1030,26 +1028,26 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User saveUser(User user) {
-		return userDmn.existsByGuid(user.getGuid()) ? p3ModifyUser(user) : addUser(user);
+		return userDmn.existsByGuid(user.getGuid()) ? modifyUserInfo(user) : addUser(user);
 	}
 
 	/**
 	 * 把用户从允许的状态改为新状态
 	 */
-	private UserEntity p3ChangeState(String userGuid, int state, String operation, Integer... fromStates) {
+	private UserEntity changeState(String userGuid, int state, String operation, Integer... fromStates) {
 		UserEntity user = userDmn.loadByGuid(userGuid);
 		if (!Arrays.asList(fromStates).contains(user.getState())) {
-			throw new BusinessException("用户[{0}]处于{1}状态，不能{2}", user.getUserName(), p3StateName(user.getState()), operation);
+			throw new BusinessException("用户[{0}]处于{1}状态，不能{2}", user.getUserName(), stateName(user.getState()), operation);
 		}
 		user.setState(state);
 		return userDmn.save(user);
 	}
 
-	private String p3StateName(Integer state) {
-		return state != null && state >= 0 && state < P3_STATE_NAMES.length ? P3_STATE_NAMES[state] : String.valueOf(state);
+	private String stateName(Integer state) {
+		return state != null && state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : String.valueOf(state);
 	}
 
-	private void p3Audit(CurrentAction currentAction, String operation, Collection<? extends User> users) {
+	private void auditUsers(CurrentAction currentAction, String operation, Collection<? extends User> users) {
 		if (currentAction != null) {
 			StringBuilder sb = new StringBuilder(operation).append("用户");
 			for (User user : users) {
@@ -1059,14 +1057,21 @@ public class AccountSvcImpl implements AccountSvc {
 		}
 	}
 
+	/**
+	 * 逐个改变用户的状态，再一并记入currentAction
+	 */
+	private void changeStates(CurrentAction currentAction, String operation, List<String> userGuids, Function<String, User> change) {
+		List<User> users = new ArrayList<>();
+		for (String userGuid : userGuids) {
+			users.add(change.apply(userGuid));
+		}
+		auditUsers(currentAction, operation, users);
+	}
+
 	@Override
 	@Transactional
 	public void hangUser(CurrentAction currentAction, List<String> userGuids) {
-		List<User> users = new ArrayList<>();
-		for (String userGuid : userGuids) {
-			users.add(p3ChangeState(userGuid, 2, "挂起", 1));
-		}
-		p3Audit(currentAction, "挂起", users);
+		changeStates(currentAction, "挂起", userGuids, userGuid -> changeState(userGuid, 2, "挂起", 1));
 	}
 
 	@Override
@@ -1081,7 +1086,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User departUser(String userGuid) {
-		UserEntity user = p3ChangeState(userGuid, 3, "离职", 1, 2);
+		UserEntity user = changeState(userGuid, 3, "离职", 1, 2);
 		applicationEventPublisher.publishEvent(new UserLeftEvent(user));
 		syncUserSvc.delete(user.getLoginName());
 		return user;
@@ -1090,11 +1095,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void departUser(CurrentAction currentAction, List<String> userGuids) {
-		List<User> users = new ArrayList<>();
-		for (String userGuid : userGuids) {
-			users.add(departUser(userGuid));
-		}
-		p3Audit(currentAction, "离职", users);
+		changeStates(currentAction, "离职", userGuids, this::departUser);
 	}
 
 	@Override
@@ -1106,17 +1107,13 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User retireUser(String userGuid) {
-		return p3ChangeState(userGuid, 4, "退休", 1, 2);
+		return changeState(userGuid, 4, "退休", 1, 2);
 	}
 
 	@Override
 	@Transactional
 	public void retireUser(CurrentAction currentAction, List<String> userGuids) {
-		List<User> users = new ArrayList<>();
-		for (String userGuid : userGuids) {
-			users.add(retireUser(userGuid));
-		}
-		p3Audit(currentAction, "退休", users);
+		changeStates(currentAction, "退休", userGuids, this::retireUser);
 	}
 
 	@Override
@@ -1131,7 +1128,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User recoverUserAndSyncToLdap(String userGuid) {
-		UserEntity user = p3ChangeState(userGuid, 1, "恢复", 2, 3, 4);
+		UserEntity user = changeState(userGuid, 1, "恢复", 2, 3, 4);
 		syncUserSvc.sync((JSONObject) JSON.toJSON(user));
 		return user;
 	}
@@ -1139,11 +1136,7 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void recoverUser(CurrentAction currentAction, List<String> userGuids) {
-		List<User> users = new ArrayList<>();
-		for (String userGuid : userGuids) {
-			users.add(recoverUserAndSyncToLdap(userGuid));
-		}
-		p3Audit(currentAction, "恢复", users);
+		changeStates(currentAction, "恢复", userGuids, this::recoverUserAndSyncToLdap);
 	}
 
 	@Override
@@ -1153,31 +1146,21 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 删除用户的所有岗位及岗位角色
-	 */
-	private void p3RemoveOrgUsers(String userGuid) {
-		for (OrgUserEntity orgUser : orgUserRepo.findByUserGuid(userGuid)) {
-			roleMemberDmn.deleteByMembereGuid(orgUser.getGuid());
-			orgUserDmn.delete(orgUser);
-		}
-	}
-
-	/**
 	 * 调离：正常或挂起的用户离开所在的域，删除其所有岗位
 	 */
 	@Override
 	@Transactional
 	public User transferOutUser(String userGuid) {
-		UserEntity user = p3ChangeState(userGuid, 5, "调离", 1, 2);
+		UserEntity user = changeState(userGuid, 5, "调离", 1, 2);
 		user.setRealmGuid(null);
-		p3RemoveOrgUsers(userGuid);
+		deleteUserFromOrgs(userGuid);
 		return userDmn.save(user);
 	}
 
 	@Override
 	@Transactional
 	public void transferOutUser(CurrentAction currentAction, String userGuid) {
-		p3Audit(currentAction, "调离", Collections.singletonList(transferOutUser(userGuid)));
+		auditUsers(currentAction, "调离", Collections.singletonList(transferOutUser(userGuid)));
 	}
 
 	/**
@@ -1197,13 +1180,13 @@ public class AccountSvcImpl implements AccountSvc {
 				throw new BusinessException("机构[{0}]不属于域[{1}]", orgGuid, realm.getName());
 			}
 		}
-		user = p3ChangeState(userGuid, 1, "调入", 1, 5);
+		user = changeState(userGuid, 1, "调入", 1, 5);
 		user.setRealmGuid(realmGuid);
 		userDmn.save(user);
 		for (String orgGuid : orgs) {
-			addUsersToOrg(orgGuid, Collections.singletonList(userGuid));
+			addUserToOrg(orgGuid, userGuid);
 		}
-		p3Audit(currentAction, "调入到域[" + realm.getName() + "]的", Collections.singletonList(user));
+		auditUsers(currentAction, "调入到域[" + realm.getName() + "]的", Collections.singletonList(user));
 	}
 
 	/**
@@ -1219,23 +1202,22 @@ public class AccountSvcImpl implements AccountSvc {
 		if (bool) {
 			User approved;
 			if (registered == null) {
-				p3RequireLoginPwd(user);
 				user.setState(1);
-				approved = p3AddUser(user, true);
+				approved = createUser(user, true);
 			} else {
 				approved = activateUser(registered.getGuid());
 			}
-			p3Audit(currentAction, "审核通过注册", Collections.singletonList(approved));
+			auditUsers(currentAction, "审核通过注册", Collections.singletonList(approved));
 			return;
 		}
 		if (registered != null) {
-			p3RemoveOrgUsers(registered.getGuid());
+			deleteUserFromOrgs(registered.getGuid());
 			roleMemberDmn.deleteByMembereGuid(registered.getGuid());
-			extendedInfoRepo.deleteAll(extendedInfoRepo.findByOwnerGuidAndInfoType(registered.getGuid(), "pwdHistory"));
+			extendedInfoRepo.deleteAll(extendedInfoRepo.findByOwnerGuidAndInfoType(registered.getGuid(), PWD_HISTORY));
 			userDmn.delete(registered);
 			syncUserSvc.delete(registered.getLoginName());
 		}
-		p3Audit(currentAction, "审核不通过注册", Collections.singletonList(registered != null ? registered : user));
+		auditUsers(currentAction, "审核不通过注册", Collections.singletonList(registered != null ? registered : user));
 	}
 
 	@Override
@@ -1247,13 +1229,13 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User activateUser(String guid) {
-		return p3ChangeState(guid, 1, "激活", 0);
+		return changeState(guid, 1, "激活", 0);
 	}
 
 	@Override
 	@Transactional
 	public User invalidateUser(String userGuid) {
-		return p3ChangeState(userGuid, 6, "置为失效", 0, 1, 2, 3, 4, 5);
+		return changeState(userGuid, 6, "置为失效", 0, 1, 2, 3, 4, 5);
 	}
 
 	@Override
@@ -1266,7 +1248,7 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public boolean existByLoginName(String loginName) {
-		return StringUtils.isNotBlank(loginName) && !p3FindByLoginName(loginName).isEmpty();
+		return userDmn.getUserByLoginName(loginName) != null;
 	}
 
 	@Override
@@ -1276,9 +1258,7 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public UserDetailDTO getUserDetail(String userGuid) {
-		UserDetailDTO detail = BeanHelper.copyProperties(userDmn.loadByGuid(userGuid), UserDetailDTO.class);
-		detail.setLoginPwd(null);
-		detail.setSignPwd(null);
+		UserDetailDTO detail = withoutPwd(userDmn.loadByGuid(userGuid), UserDetailDTO.class);
 		detail.setOrgs(BeanHelper.copyProperties(listOrgsByUserGuid(userGuid), OrgDTO.class));
 		List<OrgUser> orgUsers = orgUserDmn.listByUserGuid(userGuid);
 		detail.setOrgUsers(orgUserDmn.convertOrgUser2DTO(orgUsers));
@@ -1293,31 +1273,31 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	public List<User> listSearchUsers(CurrentAction action, Integer state, Integer locked, String condition, List<String> realmGuids, Collection<String> realmNames) {
 		List<Object> params = new ArrayList<>();
-		String jpql = p4SearchJpql(state, locked, condition, realmGuids, realmNames, params);
-		return p4NoPwd(genericDao.<UserEntity>query(UserEntity.class, jpql, params.toArray()));
+		String jpql = searchJpql(state, locked, condition, realmGuids, realmNames, params);
+		return new ArrayList<>(withoutPwd(genericDao.<UserEntity>query(UserEntity.class, jpql, params.toArray())));
 	}
 
 	@Override
 	public Page<User> pageSearchUsers(CurrentAction action, int pageIndex, int pageSize, Integer state, Integer locked, String condition, List<String> realmGuids, Collection<String> realmNames) {
-		return p4PageSearch(pageIndex, pageSize, state, locked, condition, realmGuids, realmNames).map(user -> (User) user);
+		return pageSearch(pageIndex, pageSize, state, locked, condition, realmGuids, realmNames).map(user -> (User) user);
 	}
 
 	@Override
 	public Page<UserDTO> searchUser(int pageIndex, int pageSize, Integer state, String condition, Collection<String> realmGuids) {
-		return p4PageSearch(pageIndex, pageSize, state, null, condition, realmGuids, null);
+		return pageSearch(pageIndex, pageSize, state, null, condition, realmGuids, null);
 	}
 
-	private Page<UserDTO> p4PageSearch(int pageIndex, int pageSize, Integer state, Integer locked, String condition, Collection<String> realmGuids, Collection<String> realmNames) {
+	private Page<UserDTO> pageSearch(int pageIndex, int pageSize, Integer state, Integer locked, String condition, Collection<String> realmGuids, Collection<String> realmNames) {
 		List<Object> params = new ArrayList<>();
-		String jpql = p4SearchJpql(state, locked, condition, realmGuids, realmNames, params);
+		String jpql = searchJpql(state, locked, condition, realmGuids, realmNames, params);
 		Page<UserEntity> page = genericDao.query(Math.max(pageIndex - 1, 0), Math.max(pageSize, 1), UserEntity.class, jpql, params.toArray());
-		return page.map(this::p4NoPwd);
+		return page.map(this::withoutPwd);
 	}
 
 	/**
 	 * 用户查询的JPQL，参数依次放入params；以空格分开的每个条件都须包含在登录名、姓名、手机号、邮箱或工号之一中（不区分大小写）
 	 */
-	private String p4SearchJpql(Integer state, Integer locked, String condition, Collection<String> realmGuids, Collection<String> realmNames, List<Object> params) {
+	private String searchJpql(Integer state, Integer locked, String condition, Collection<String> realmGuids, Collection<String> realmNames, List<Object> params) {
 		StringBuilder jpql = new StringBuilder("from UserEntity u where 1 = 1");
 		if (state != null) {
 			params.add(state);
@@ -1327,12 +1307,12 @@ public class AccountSvcImpl implements AccountSvc {
 			jpql.append(locked == 1 ? " and u.locked = 1" : " and (u.locked is null or u.locked <> 1)");
 		}
 		List<String> realms = new ArrayList<>();
-		List<String> guids = p4NotBlank(realmGuids);
+		List<String> guids = notBlank(realmGuids);
 		if (!guids.isEmpty()) {
 			params.add(guids);
 			realms.add("u.realmGuid in ?" + params.size());
 		}
-		List<String> names = p4NotBlank(realmNames);
+		List<String> names = notBlank(realmNames);
 		if (!names.isEmpty()) {
 			params.add(names);
 			realms.add("u.realmGuid in (select r.guid from RealmEntity r where r.name in ?" + params.size() + ")");
@@ -1351,13 +1331,13 @@ public class AccountSvcImpl implements AccountSvc {
 		return jpql.append(" order by u.sortNo, u.loginName").toString();
 	}
 
-	private List<String> p4NotBlank(Collection<String> values) {
+	private List<String> notBlank(Collection<String> values) {
 		return values == null ? new ArrayList<>() : values.stream().filter(StringUtils::isNotBlank).collect(Collectors.toList());
 	}
 
 	@Override
 	public List<String> listUserGuidsByOrgIds(Collection<Integer> orgIds, int state, boolean recursive) {
-		List<String> orgGuids = BeanHelper.copyPropertyToList(p4Orgs(orgIds, recursive), String.class, "guid");
+		List<String> orgGuids = BeanHelper.copyPropertyToList(findOrgs(orgIds, recursive), String.class, "guid");
 		return BeanHelper.copyPropertyToList(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, Arrays.asList(state)), String.class, "guid");
 	}
 
@@ -1366,12 +1346,12 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<User> listUsersByOrg(Collection<Integer> orgIds, int orgType, boolean recursive) {
-		List<String> orgGuids = p4Orgs(orgIds, recursive).stream().filter(org -> orgType < 1 || Integer.valueOf(orgType).equals(org.getOrgType()))
+		List<String> orgGuids = findOrgs(orgIds, recursive).stream().filter(org -> orgType < 1 || Integer.valueOf(orgType).equals(org.getOrgType()))
 				.map(Org::getGuid).collect(Collectors.toList());
-		return p4NoPwd(orgUserDmn.listUsersByOrgGuidIn(orgGuids));
+		return listUsersByOrgGuids(orgGuids);
 	}
 
-	private List<Org> p4Orgs(Collection<Integer> orgIds, boolean recursive) {
+	private List<Org> findOrgs(Collection<Integer> orgIds, boolean recursive) {
 		if (orgIds == null || orgIds.isEmpty()) {
 			return new ArrayList<>();
 		}
@@ -1380,13 +1360,13 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public List<User> listUsersByOrgGuids(List<String> orgGuids) {
-		return p4NoPwd(orgUserDmn.listUsersByOrgGuidIn(orgGuids));
+		return new ArrayList<>(withoutPwd(orgUserDmn.listUsersByOrgGuidIn(orgGuids)));
 	}
 
 	@Override
 	public Page<User> pageUsersByOrgGuids(int pageNo, int pageSize, List<String> orgGuids) {
 		return orgUserDmn.pageUsersByOrgGuidIn(PageUtil.getPageRequest(pageNo, pageSize, PageUtil.getSort("sortNo", "loginName")), orgGuids)
-				.map(user -> (User) p4NoPwd(user));
+				.map(user -> (User) withoutPwd(user));
 	}
 
 	/**
@@ -1395,20 +1375,13 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<User> listNormalUsersByOrgIdAndType(Integer orgId, Integer type) {
-		return p4UsersOfOrg(orgId, type == null ? 0 : type, Arrays.asList(1));
-	}
-
-	private List<User> p4UsersOfOrg(Integer orgId, int level, List<Integer> userStates) {
-		Org org = orgDmn.loadById(orgId);
-		List<String> orgGuids = level == 1 ? Arrays.asList(org.getGuid())
-				: BeanHelper.copyPropertyToList(orgSvc.listChildren(org.getGuid(), level == 0 ? 0 : level - 1, 0, true, 1, 2), String.class, "guid");
-		return p4NoPwd(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, userStates));
+		return new ArrayList<>(getUsersByOrg(orgId, type == null ? 0 : type));
 	}
 
 	@Override
 	public List<User> listNormalUsersByOrgIdsRecursive(List<Integer> orgIds) {
-		List<String> orgGuids = BeanHelper.copyPropertyToList(p4Orgs(orgIds, true), String.class, "guid");
-		return p4NoPwd(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, Arrays.asList(1)));
+		List<String> orgGuids = BeanHelper.copyPropertyToList(findOrgs(orgIds, true), String.class, "guid");
+		return new ArrayList<>(withoutPwd(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, Arrays.asList(1))));
 	}
 
 	/**
@@ -1424,7 +1397,10 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<UserDTO> getUsersByOrg(Integer orgId, int level) {
-		return p4Dtos(p4UsersOfOrg(orgId, level, Arrays.asList(1)));
+		Org org = orgDmn.loadById(orgId);
+		List<String> orgGuids = level == 1 ? Arrays.asList(org.getGuid())
+				: BeanHelper.copyPropertyToList(orgSvc.listChildren(org.getGuid(), level == 0 ? 0 : level - 1, 0, true, 1, 2), String.class, "guid");
+		return withoutPwd(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, Arrays.asList(1)));
 	}
 
 	/**
@@ -1432,12 +1408,12 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<UserDTO> getUsersByOrgId(Integer level, Integer orgId) {
-		return p4Dtos(listNormalUsersByOrgIdAndType(orgId, level));
+		return getUsersByOrg(orgId, level == null ? 0 : level);
 	}
 
 	@Override
 	public User getUserByLoginNameWithStrategy(String loginName) {
-		return p4NoPwd(userDmn.getUserByLoginName(loginName));
+		return withoutPwd(userDmn.getUserByLoginName(loginName));
 	}
 
 	/**
@@ -1452,9 +1428,7 @@ public class AccountSvcImpl implements AccountSvc {
 		Map<String, User> users = new LinkedHashMap<>();
 		List<User> found = new ArrayList<>();
 		found.add(userDmn.getUserByLoginName(identity));
-		if (!Boolean.TRUE.equals(realtimeStrategySvc.getloginNameCaseSensitive())) {
-			found.addAll(userRepo.findByLoginNameIgnoreCase(identity));
-		}
+		found.addAll(listByLoginName(identity));
 		if (Boolean.TRUE.equals(realtimeStrategySvc.getMobilephoneMustUnique())) {
 			found.addAll(userRepo.findByMobilephone(identity));
 		}
@@ -1472,7 +1446,7 @@ public class AccountSvcImpl implements AccountSvc {
 		if (Boolean.TRUE.equals(mustUnique) && users.size() > 1) {
 			throw new BusinessException("标识[{0}]匹配到{1}个用户", identity, String.valueOf(users.size()));
 		}
-		return users.isEmpty() ? null : p4NoPwd(users.values().iterator().next());
+		return users.isEmpty() ? null : withoutPwd(users.values().iterator().next());
 	}
 
 	/**
@@ -1480,7 +1454,7 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public UserDTO getUserWithEmail(String loginName) {
-		return p4NoPwd(userDmn.loadUserByLoginName(loginName));
+		return withoutPwd(userDmn.loadUserByLoginName(loginName));
 	}
 
 	/**
@@ -1494,7 +1468,7 @@ public class AccountSvcImpl implements AccountSvc {
 				String value = identity == null ? "" : identity.toString().trim();
 				User user = value.matches("\\d+") ? userDmn.getById(Integer.valueOf(value)) : userDmn.getByGuid(value);
 				if (user != null) {
-					users.add(p4NoPwd(user));
+					users.add(withoutPwd(user));
 				}
 			}
 		}
@@ -1542,8 +1516,8 @@ public class AccountSvcImpl implements AccountSvc {
 		Set<Org> result = new LinkedHashSet<>();
 		for (Org org : listOrgsByUserGuid(user.getGuid())) {
 			boolean isUnit = Integer.valueOf(1).equals(org.getOrgType());
-			List<Org> chain = p4Chain(org);
-			int unit = p4FirstUnit(chain);
+			List<Org> chain = selfAndAncestors(org);
+			int unit = indexOfUnit(chain);
 			switch (queryType) {
 			case 1:
 				result.add(org);
@@ -1582,7 +1556,7 @@ public class AccountSvcImpl implements AccountSvc {
 	/**
 	 * 机构及其各级上级，由近及远
 	 */
-	private List<Org> p4Chain(Org org) {
+	private List<Org> selfAndAncestors(Org org) {
 		List<Org> chain = new ArrayList<>();
 		Tree<Org, String> node = orgDmn.treeAll().get(org.getGuid());
 		chain.add(node == null ? org : node.getData());
@@ -1592,7 +1566,7 @@ public class AccountSvcImpl implements AccountSvc {
 		return chain;
 	}
 
-	private int p4FirstUnit(List<Org> chain) {
+	private int indexOfUnit(List<Org> chain) {
 		for (int i = 0; i < chain.size(); i++) {
 			if (Integer.valueOf(1).equals(chain.get(i).getOrgType())) {
 				return i;
@@ -1617,8 +1591,8 @@ public class AccountSvcImpl implements AccountSvc {
 	public String getUserUnitsName(Integer type, String loginName) {
 		Set<String> names = new LinkedHashSet<>();
 		for (Org org : listUserOrg(type, loginName)) {
-			List<Org> chain = p4Chain(org);
-			int unit = p4FirstUnit(chain);
+			List<Org> chain = selfAndAncestors(org);
+			int unit = indexOfUnit(chain);
 			List<Org> path = chain.subList(0, unit < 0 ? chain.size() : unit + 1);
 			for (int i = path.size() - 1; i >= 0; i--) {
 				names.add(path.get(i).getShortName());
@@ -1632,11 +1606,10 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<Org> listUserFirstUnitInUnit(Integer userId, Integer orgId) {
-		User user = userDmn.loadById(userId);
 		Set<Org> result = new LinkedHashSet<>();
-		for (Org org : listOrgsByUserGuid(user.getGuid())) {
-			List<Org> chain = p4Chain(org);
-			int unit = p4FirstUnit(chain);
+		for (Org org : listOrgsByUserId(userId)) {
+			List<Org> chain = selfAndAncestors(org);
+			int unit = indexOfUnit(chain);
 			if (orgId == null && unit >= 0) {
 				result.add(chain.get(unit));
 			}
@@ -1650,9 +1623,9 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<Org> listUserDirectUnitInUnit(Integer userId, Integer orgId) {
-		User user = userDmn.loadById(userId);
+		List<Org> orgs = listOrgsByUserId(userId);
 		Set<String> subGuids = new HashSet<>(BeanHelper.copyPropertyToList(orgSvc.listChildren(orgId, 0, 0, true), String.class, "guid"));
-		return listOrgsByUserGuid(user.getGuid()).stream().filter(org -> subGuids.contains(org.getGuid())).collect(Collectors.toList());
+		return orgs.stream().filter(org -> subGuids.contains(org.getGuid())).collect(Collectors.toList());
 	}
 
 	@Override
@@ -1701,10 +1674,10 @@ public class AccountSvcImpl implements AccountSvc {
 		User user = userDmn.loadUserByLoginName(loginName);
 		Set<Org> result = new LinkedHashSet<>();
 		for (Org org : listOrgsByUserGuid(user.getGuid())) {
-			List<Org> chain = p4Chain(org);
-			int unit = p4FirstUnit(chain);
+			List<Org> chain = selfAndAncestors(org);
+			int unit = indexOfUnit(chain);
 			if (unit >= 0) {
-				boolean branch = p4FirstUnit(chain.subList(unit + 1, chain.size())) >= 0;
+				boolean branch = indexOfUnit(chain.subList(unit + 1, chain.size())) >= 0;
 				result.add(branch || unit == 0 ? chain.get(unit) : chain.get(unit - 1));
 			}
 		}
@@ -1712,10 +1685,10 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 复制为不含登录密码和签名密码的UserDTO
+	 * 复制为不含登录密码和签字密码的type（UserDTO或其子类）；user为null时返回null
 	 */
-	private UserDTO p4NoPwd(User user) {
-		UserDTO dto = BeanHelper.copyProperties(user, UserDTO.class);
+	private <T extends UserDTO> T withoutPwd(User user, Class<T> type) {
+		T dto = BeanHelper.copyProperties(user, type);
 		if (dto != null) {
 			dto.setLoginPwd(null);
 			dto.setSignPwd(null);
@@ -1723,27 +1696,13 @@ public class AccountSvcImpl implements AccountSvc {
 		return dto;
 	}
 
-	private List<User> p4NoPwd(Collection<? extends User> users) {
-		return new ArrayList<>(BeanHelper.convertList(users, UserDTO.class, true, "loginPwd", "signPwd"));
+	private UserDTO withoutPwd(User user) {
+		return withoutPwd(user, UserDTO.class);
 	}
 
-	private List<UserDTO> p4Dtos(List<User> users) {
-		return users.stream().map(user -> (UserDTO) user).collect(Collectors.toList());
+	private List<UserDTO> withoutPwd(Collection<? extends User> users) {
+		return users.stream().map(this::withoutPwd).collect(Collectors.toList());
 	}
-
-	private static final String P5_PWD_HISTORY = "pwdHistory";
-
-	private static final String P5_SECRET_KEY = "secretKey";
-
-	private static final long P5_DAY_MILLIS = 24L * 60 * 60 * 1000;
-
-	/**
-	 * 密码将在这些天内过期时提示用户
-	 */
-	private static final int P5_EXPIRE_NOTICE_DAYS = 7;
-
-	@Autowired
-	SmsGateway smsGateway;
 
 	@Override
 	public void checkPasswordComplexity(String password) {
@@ -1763,7 +1722,7 @@ public class AccountSvcImpl implements AccountSvc {
 		if (isLoginPwd && passwordNotRepeat > 0) {
 			String hashed = pwdUtil.sha(password);
 			String userGuid = userDmn.loadUserByLoginName(loginName).getGuid();
-			if (extendedInfoRepo.findByOwnerGuidAndInfoTypeOrderByCreateDateDescIdDesc(userGuid, P5_PWD_HISTORY).stream()
+			if (extendedInfoRepo.findByOwnerGuidAndInfoTypeOrderByCreateDateDescIdDesc(userGuid, PWD_HISTORY).stream()
 					.limit(passwordNotRepeat).anyMatch(h -> hashed.equals(h.getContent()))) {
 				throw new BusinessException("新密码不能与最近{0}次使用过的密码相同", passwordNotRepeat);
 			}
@@ -1773,14 +1732,14 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public boolean changePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin) {
-		p5ChangePwd(pcDTO, executorIsAdmin);
+		updatePwd(pcDTO, executorIsAdmin);
 		return true;
 	}
 
 	@Override
 	@Transactional
 	public Boolean changePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin, CurrentAction currentAction) {
-		UserEntity user = p5ChangePwd(pcDTO, executorIsAdmin);
+		UserEntity user = updatePwd(pcDTO, executorIsAdmin);
 		if (currentAction != null) {
 			currentAction.setResult((executorIsAdmin ? "管理员修改" : "修改") + "用户[" + user.getUserName() + "]:登录名[" + user.getLoginName()
 					+ "]的登录密码" + (StringUtils.isEmpty(pcDTO.getNewSignPwd()) ? "" : "和签字密码"));
@@ -1791,7 +1750,7 @@ public class AccountSvcImpl implements AccountSvc {
 	/**
 	 * 修改登录密码（必填）和签字密码（填了才改）：非管理员须提供正确的原密码；新密码按策略检查，摘要保存并记入密码历史，再同步到LDAP
 	 */
-	private UserEntity p5ChangePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin) {
+	private UserEntity updatePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin) {
 		UserEntity user = StringUtils.isNotEmpty(pcDTO.getUserGuid()) ? userDmn.loadByGuid(pcDTO.getUserGuid())
 				: (UserEntity) userDmn.loadUserByLoginName(pcDTO.getLoginName());
 		if (StringUtils.isEmpty(pcDTO.getNewLoginPwd())) {
@@ -1799,9 +1758,9 @@ public class AccountSvcImpl implements AccountSvc {
 		}
 		boolean changeSign = StringUtils.isNotEmpty(pcDTO.getNewSignPwd());
 		if (!executorIsAdmin) {
-			p5CheckOldPwd(user.getLoginPwd(), pcDTO.getOldLoginPwd(), "登录");
+			checkOldPwd(user.getLoginPwd(), pcDTO.getOldLoginPwd(), "登录");
 			if (changeSign) {
-				p5CheckOldPwd(user.getSignPwd(), pcDTO.getOldSignPwd(), "签字");
+				checkOldPwd(user.getSignPwd(), pcDTO.getOldSignPwd(), "签字");
 			}
 		}
 		int notRepeat = Objects.requireNonNullElse(realtimeStrategySvc.getPasswordNotRepeatTimes(), 0);
@@ -1814,20 +1773,27 @@ public class AccountSvcImpl implements AccountSvc {
 		user.setLoginPwd(pwdUtil.sha(pcDTO.getNewLoginPwd()));
 		user.setPwdModifyDate(now);
 		user = userDmn.save(user);
-		ExtendedInfo history = p5NewInfo(user.getGuid(), P5_PWD_HISTORY, now);
-		history.setContent(user.getLoginPwd());
-		extendedInfoRepo.save(history);
+		savePwdHistory(user.getGuid(), user.getLoginPwd(), now);
 		syncUserSvc.sync((JSONObject) JSON.toJSON(user));
 		return user;
 	}
 
-	private void p5CheckOldPwd(String storedHash, String oldPwd, String kind) {
+	private void checkOldPwd(String storedHash, String oldPwd, String kind) {
 		if (!Objects.equals(storedHash, StringUtils.isEmpty(oldPwd) ? null : pwdUtil.sha(oldPwd))) {
 			throw new BusinessException("原{0}密码不正确", kind);
 		}
 	}
 
-	private ExtendedInfo p5NewInfo(String ownerGuid, String infoType, Date createDate) {
+	/**
+	 * 把登录密码的摘要记入密码历史
+	 */
+	private void savePwdHistory(String userGuid, String hashedPwd, Date createDate) {
+		ExtendedInfo history = newExtendedInfo(userGuid, PWD_HISTORY, createDate);
+		history.setContent(hashedPwd);
+		extendedInfoRepo.save(history);
+	}
+
+	private ExtendedInfo newExtendedInfo(String ownerGuid, String infoType, Date createDate) {
 		ExtendedInfo info = new ExtendedInfo();
 		info.setGuid(UUID.randomUUID().toString());
 		info.setOwnerGuid(ownerGuid);
@@ -1850,21 +1816,21 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public PwdChangeDTO decryptPwd(PwdChangeDTO pcDTO) throws Exception {
-		pcDTO.setOldLoginPwd(p5Decrypt(pcDTO.getOldLoginPwd()));
-		pcDTO.setNewLoginPwd(p5Decrypt(pcDTO.getNewLoginPwd()));
-		pcDTO.setOldSignPwd(p5Decrypt(pcDTO.getOldSignPwd()));
-		pcDTO.setNewSignPwd(p5Decrypt(pcDTO.getNewSignPwd()));
+		pcDTO.setOldLoginPwd(decrypt(pcDTO.getOldLoginPwd()));
+		pcDTO.setNewLoginPwd(decrypt(pcDTO.getNewLoginPwd()));
+		pcDTO.setOldSignPwd(decrypt(pcDTO.getOldSignPwd()));
+		pcDTO.setNewSignPwd(decrypt(pcDTO.getNewSignPwd()));
 		return pcDTO;
 	}
 
 	@Override
 	public UserDTO decryptPwd(UserDTO user) throws Exception {
-		user.setLoginPwd(p5Decrypt(user.getLoginPwd()));
-		user.setSignPwd(p5Decrypt(user.getSignPwd()));
+		user.setLoginPwd(decrypt(user.getLoginPwd()));
+		user.setSignPwd(decrypt(user.getSignPwd()));
 		return user;
 	}
 
-	private String p5Decrypt(String cipherText) {
+	private String decrypt(String cipherText) {
 		return StringUtils.isEmpty(cipherText) ? cipherText : pwdUtil.decrypt(cipherText);
 	}
 
@@ -1880,31 +1846,34 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public User decryptAndAddUser(UserDTO user, CurrentAction currentAction) throws Exception {
-		return p5WithoutPwd(addUser(decryptPwd(user), currentAction), UserDTO.class);
+		return withoutPwd(addUser(decryptPwd(user), currentAction));
 	}
 
 	@Override
 	public boolean isLoginPasswordExpiredByUserLoginName(String loginName) {
-		Date expireDate = p5PwdExpireDate(userDmn.loadUserByLoginName(loginName));
-		return expireDate != null && expireDate.before(new Date());
+		return isPwdExpired(userDmn.loadUserByLoginName(loginName));
 	}
 
 	@Override
 	public boolean isLoginPasswordExpiredByUserGuid(String userGuid) {
-		Date expireDate = p5PwdExpireDate(userDmn.loadByGuid(userGuid));
+		return isPwdExpired(userDmn.loadByGuid(userGuid));
+	}
+
+	private boolean isPwdExpired(User user) {
+		Date expireDate = getPwdExpireDate(user);
 		return expireDate != null && expireDate.before(new Date());
 	}
 
 	/**
 	 * 登录密码的过期时间：最后修改时间加上策略的有效天数；永不过期时为null，从未修改（如管理员新增的用户首次登录）时视为已过期
 	 */
-	private Date p5PwdExpireDate(User user) {
+	private Date getPwdExpireDate(User user) {
 		Integer period = realtimeStrategySvc.getPasswordExpiredPeriod();
 		if (period == null || period == RealtimeStrategySvc.PASSWORD_NO_EXPIRE) {
 			return null;
 		}
 		Date from = user.getPwdModifyDate();
-		return from == null ? new Date(0) : new Date(from.getTime() + period * P5_DAY_MILLIS);
+		return from == null ? new Date(0) : new Date(from.getTime() + period * DAY_MILLIS);
 	}
 
 	/**
@@ -1912,8 +1881,8 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public String getUserExpiredNotification(String loginName) {
-		Date expireDate = p5PwdExpireDate(userDmn.loadUserByLoginName(loginName));
-		if (expireDate == null || expireDate.getTime() - System.currentTimeMillis() > P5_EXPIRE_NOTICE_DAYS * P5_DAY_MILLIS) {
+		Date expireDate = getPwdExpireDate(userDmn.loadUserByLoginName(loginName));
+		if (expireDate == null || expireDate.getTime() - System.currentTimeMillis() > EXPIRE_NOTICE_DAYS * DAY_MILLIS) {
 			return null;
 		}
 		if (expireDate.before(new Date())) {
@@ -1939,16 +1908,16 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void disableAuthCode(List<String> userGuids) {
-		p5SetNotSendAuthCode(userGuids, true);
+		setNotSendAuthCode(userGuids, true);
 	}
 
 	@Override
 	@Transactional
 	public void enableAuthCode(List<String> userGuids) {
-		p5SetNotSendAuthCode(userGuids, false);
+		setNotSendAuthCode(userGuids, false);
 	}
 
-	private void p5SetNotSendAuthCode(List<String> userGuids, boolean notSend) {
+	private void setNotSendAuthCode(List<String> userGuids, boolean notSend) {
 		for (String userGuid : userGuids) {
 			UserEntity user = userDmn.loadByGuid(userGuid);
 			user.setNotSendAuthCode(notSend);
@@ -1981,19 +1950,12 @@ public class AccountSvcImpl implements AccountSvc {
 	public BaseUserWithAgentAndNotification getCurrentUserWithNotification(CurrentAction currentAction) {
 		String loginName = currentAction.getCurrentUserLoginName();
 		BaseUserWithAgentAndNotification result = new BaseUserWithAgentAndNotification();
-		result.setUser(p5WithoutPwd(userDmn.loadUserByLoginName(loginName), UserDTO.class));
+		result.setUser(withoutPwd(userDmn.loadUserByLoginName(loginName)));
 		if (Boolean.TRUE.equals(realtimeStrategySvc.getEnableAgent())) {
 			result.setAgents(userAgentSvc.getIdentities(currentAction));
 		}
 		result.setNotification(getUserExpiredNotification(loginName));
 		return result;
-	}
-
-	private <T extends UserDTO> T p5WithoutPwd(User user, Class<T> type) {
-		T dto = BeanHelper.copyProperties(user, type);
-		dto.setLoginPwd(null);
-		dto.setSignPwd(null);
-		return dto;
 	}
 
 	/**
@@ -2018,34 +1980,34 @@ public class AccountSvcImpl implements AccountSvc {
 
 	@Override
 	public UserWithSecretKey getUserWithSecretByLoginName(String loginName) {
-		UserWithSecretKey user = p5WithoutPwd(userDmn.loadUserByLoginName(loginName), UserWithSecretKey.class);
+		UserWithSecretKey user = withoutPwd(userDmn.loadUserByLoginName(loginName), UserWithSecretKey.class);
 		user.setSecretKeys(listUserSecretKeysByUserGuid(user.getGuid()));
 		return user;
 	}
 
 	@Override
 	public List<ExtendedInfo> listUserSecretKeys(String userGuid) {
-		return extendedInfoRepo.findByOwnerGuidAndInfoType(userGuid, P5_SECRET_KEY);
+		return extendedInfoRepo.findByOwnerGuidAndInfoType(userGuid, SECRET_KEY);
 	}
 
 	@Override
 	@Transactional
 	public void addUserSecretKeys(String userGuid, ExtendedInfoDTO secretKeyDTO) {
-		ExtendedInfo key = p5NewInfo(userDmn.loadByGuid(userGuid).getGuid(), P5_SECRET_KEY, new Date());
-		p5SaveSecretKey(key, secretKeyDTO);
+		ExtendedInfo key = newExtendedInfo(userDmn.loadByGuid(userGuid).getGuid(), SECRET_KEY, new Date());
+		saveSecretKey(key, secretKeyDTO);
 	}
 
 	@Override
 	@Transactional
 	public void modifyUserSecretKeys(String userGuid, ExtendedInfoDTO secretKeyDTO) {
-		ExtendedInfo key = p5LoadSecretKey(secretKeyDTO.getGuid());
+		ExtendedInfo key = loadSecretKey(secretKeyDTO.getGuid());
 		if (!StringUtils.equals(key.getOwnerGuid(), userGuid)) {
 			throw new BusinessException("密钥[{0}]不属于guid=[{1}]的用户", key.getName(), userGuid);
 		}
-		p5SaveSecretKey(key, secretKeyDTO);
+		saveSecretKey(key, secretKeyDTO);
 	}
 
-	private void p5SaveSecretKey(ExtendedInfo key, ExtendedInfoDTO secretKeyDTO) {
+	private void saveSecretKey(ExtendedInfo key, ExtendedInfoDTO secretKeyDTO) {
 		if (StringUtils.isBlank(secretKeyDTO.getName())) {
 			throw new BusinessException("密钥名称不能为空");
 		}
@@ -2055,9 +2017,9 @@ public class AccountSvcImpl implements AccountSvc {
 		extendedInfoRepo.save(key);
 	}
 
-	private ExtendedInfo p5LoadSecretKey(String keyGuid) {
+	private ExtendedInfo loadSecretKey(String keyGuid) {
 		ExtendedInfo key = keyGuid == null ? null : extendedInfoRepo.findByGuid(keyGuid);
-		if (key == null || !P5_SECRET_KEY.equals(key.getInfoType())) {
+		if (key == null || !SECRET_KEY.equals(key.getInfoType())) {
 			throw new BusinessException("guid=[{0}]的密钥不存在", keyGuid);
 		}
 		return key;
@@ -2066,12 +2028,12 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public void deleteUserSecretKeys(Collection<String> keyGuids) {
-		extendedInfoRepo.deleteAll(extendedInfoRepo.findByGuidInAndInfoType(keyGuids, P5_SECRET_KEY));
+		extendedInfoRepo.deleteAll(extendedInfoRepo.findByGuidInAndInfoType(keyGuids, SECRET_KEY));
 	}
 
 	@Override
 	public ExtendedInfoDTO getUserSecretKey(String keyGuid) {
-		return BeanHelper.copyProperties(p5LoadSecretKey(keyGuid), ExtendedInfoDTO.class);
+		return BeanHelper.copyProperties(loadSecretKey(keyGuid), ExtendedInfoDTO.class);
 	}
 
 	@Override
