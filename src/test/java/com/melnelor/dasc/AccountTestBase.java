@@ -3,8 +3,18 @@ package com.melnelor.dasc;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.HexFormat;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -92,6 +102,18 @@ public abstract class AccountTestBase {
 	protected JSONObject newUser(String realmGuid) throws Exception {
 		return okObject(post("/users/add", JSONObject.of("loginName", uniq("user"), "userName", uniq("用户"), "realmGuid", realmGuid,
 				"loginPwd", "Passw0rd1")));
+	}
+
+	/** 用 pwd-public.pem 加密（与 README 中 openssl 的做法相同） */
+	protected static String enc(String plain) throws Exception {
+		String pem = Files.readString(Path.of("src/main/resources/pwd-public.pem")).replaceAll("-----[A-Z ]+-----|\\s", "");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem))));
+		return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	protected static String sha(String plain) throws Exception {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(plain.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static MockHttpServletRequestBuilder with(MockHttpServletRequestBuilder request, Object... params) {

@@ -5,17 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyFactory;
-import java.security.MessageDigest;
-import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
-import java.util.HexFormat;
 import java.util.List;
-
-import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,17 +35,6 @@ class PasswordKeyTest extends AccountTestBase {
 	RoleDmn roleDmn;
 	@Autowired
 	RoleMemberDmn roleMemberDmn;
-
-	static String enc(String plain) throws Exception {
-		String pem = Files.readString(Path.of("src/main/resources/pwd-public.pem")).replaceAll("-----[A-Z ]+-----|\\s", "");
-		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem))));
-		return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-	}
-
-	static String sha(String plain) throws Exception {
-		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(plain.getBytes(StandardCharsets.UTF_8)));
-	}
 
 	void strategy(String field, Object value) {
 		ReflectionTestUtils.setField((Object) AopTestUtils.getUltimateTargetObject(strategySvc), field, value);

@@ -68,7 +68,7 @@ class UserUpkeepTest extends AccountTestBase {
 		assertEquals(7, JSON.parseObject((String) ok(get("/users/prepare"))).getJSONArray("states").size());
 		JSONObject added = okObject(add("loginName", name, "realmGuid", realm, "loginPwd", "Passw0rd1", "mobilephone", mobile, "orgGuid", unit));
 		String guid = added.getString("guid");
-		assertEquals(PasswordKeyTest.sha("Passw0rd1"), added.getString("loginPwd"));
+		assertEquals(sha("Passw0rd1"), added.getString("loginPwd"));
 		assertNull(added.get("pwdModifyDate"));
 		assertEquals(true, ok(get("/users/existByLoginName", "loginName", name.toUpperCase())));
 		assertEquals(true, ok(get("/users/existsMobilephone", "mobilephone", mobile)));
@@ -80,9 +80,9 @@ class UserUpkeepTest extends AccountTestBase {
 				user.get("state"), user.getJSONArray("orgs").size(), user.getJSONArray("orgs").getJSONObject(0).get("guid")));
 
 		user = okObject(post("/realmUsers/addUser", JSONObject.of("loginName", uniq("ru"), "userName", "李四",
-				"loginPwd", PasswordKeyTest.enc("Secr3tPwd")), "realmGuid", realm, "currentUserLoginName", "admin"));
+				"loginPwd", enc("Secr3tPwd")), "realmGuid", realm, "currentUserLoginName", "admin"));
 		assertEquals(List.of(realm, false), List.of(user.get("realmGuid"), user.containsKey("pwdModifyDate")));
-		assertEquals(PasswordKeyTest.sha("Secr3tPwd"), ok(get("/users/getLoginPwdOfUserByLoginName", "loginName", user.get("loginName"))));
+		assertEquals(sha("Secr3tPwd"), ok(get("/users/getLoginPwdOfUserByLoginName", "loginName", user.get("loginName"))));
 		user = okObject(post("/users/addUser", JSONObject.of("loginName", uniq("ad"), "userName", "王五", "loginPwd", "Passw0rd2"), "realmGuid", realm));
 		assertEquals(List.of(1, realm), List.of(user.get("state"), user.get("realmGuid")));
 		assertNotNull(user.get("pwdModifyDate"));
