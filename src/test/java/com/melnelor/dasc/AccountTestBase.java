@@ -130,10 +130,6 @@ public abstract class AccountTestBase {
 		return JSON.parseObject(text);
 	}
 
-	static String[] arr(String... values) {
-		return values;
-	}
-
 	static java.util.List<String> list(String... values) {
 		return Arrays.asList(values);
 	}

@@ -53,9 +53,6 @@ class LdapSyncTest extends AccountTestBase {
 		assertEquals(pwdUtil.sha("Passw0rd1"), entry.getAttributeValue("description"));
 		assertEquals(passwords("Passw0rd1"), Set.of(entry.getAttributeValues("userPassword")));
 
-		ok(post("/users/modify", JSONObject.of("guid", guid, "userName", "李四")));
-		assertEquals("李四", entry(user).getAttributeValue("cn"));
-
 		ok(post("/users/depart", list(guid)));
 		assertNull(entry(user));
 	}

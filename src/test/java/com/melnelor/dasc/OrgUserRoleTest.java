@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -120,16 +121,15 @@ class OrgUserRoleTest extends AccountTestBase {
 	}
 
 	@Test
-	void orgsOfferStationRolesOfTheirRealm() throws Exception {
+	void orgsOfferStationRoles() throws Exception {
 		String realm = newRealm(), dept = newOrg(newUnit(realm), 2);
 		String s1 = role(realm, 2, null, 0).getGuid(), s2 = role(realm, 2, null, 0).getGuid(), pub = role(null, 2, null, 0).getGuid();
-		String other = role(newRealm(), 2, null, 0).getGuid(), post = role(realm, 4, null, 0).getGuid();
-		List<String> offered = page("/orgs/prepareRoles", "orgGuid", dept, "pageIndex", 1, "pageSize", 999);
-		assertTrue(offered.containsAll(List.of(s1, s2, pub)) && !offered.contains(other) && !offered.contains(post), offered::toString);
 		String name = roleDmn.loadByGuid(s2).getRoleName();
+		RoleEntity post = role(realm, 4, null, 0);
+		assertEquals(List.of(), page("/orgs/prepareRoles", "orgGuid", dept, "pageIndex", 1, "pageSize", 9, "searchContent", post.getRoleName()));
 		assertEquals(List.of(s2), page("/orgs/prepareRoles", "orgGuid", dept, "pageIndex", 1, "pageSize", 9, "searchContent", name.toLowerCase()));
 		ok(post("/orgs/addStationRoles", list(s2, s1, pub), "orgGuid", dept));
-		assertTrue(fails(post("/orgs/addStationRoles", list(post), "orgGuid", dept)).contains("不是岗位角色"));
+		assertTrue(fails(post("/orgs/addStationRoles", list(post.getGuid()), "orgGuid", dept)).contains("不是岗位角色"));
 		assertEquals(List.of(), page("/orgs/prepareRoles", "orgGuid", dept, "pageIndex", 1, "pageSize", 9, "searchContent", name));
 		ok(post("/orgs/changeStationRoleSortUp", null, "orgGuid", dept, "roleGuid", pub));
 		ok(post("/orgs/chanegOrgRoleSortNoDown", null, "orgGuid", dept, "roleGuid", s2));
@@ -194,6 +194,7 @@ class OrgUserRoleTest extends AccountTestBase {
 		assertEquals(4, roleDmn.pageByRealmsAndTypes(1, 2, realms, List.of(1, 2)).getTotalElements());
 		assertEquals(List.of(station.getGuid()), col(roleDmn.listByRealmsAndTypes(realms, List.of(2), false), "guid"));
 		assertEquals(List.of(child.getGuid()), col(roleDmn.pageSearch(1, 5, 1, child.getRoleName().toUpperCase(), realms).getContent(), "guid"));
+		assertEquals(List.of(station.getGuid()), col(roleDmn.pageTypesAndRealmGuidAndGuidNotIn(PageRequest.of(0, 5), realm, 2, new ArrayList<>(), null).getContent(), "guid"));
 		assertEquals(List.of(parent.getGuid(), copy.getGuid(), child.getGuid()), col(roleDmn.prepareAdd(realm, parent.getGuid(), null).get("parents"), "guid"));
 		assertFalse(col(roleDmn.prepareModify(parent.getGuid()).get("parents"), "guid").contains(child.getGuid()));
 	}

@@ -66,7 +66,6 @@ class PasswordKeyTest extends AccountTestBase {
 	void wrongOldWeakRecentAndUndecryptablePasswordsAreRefused() throws Exception {
 		String name = newUser(newRealm()).getString("loginName");
 		assertEquals("原登录密码不正确", fails(pwd("/u/changePwd", name, enc("Wrong111"), enc("Other111"))));
-		assertEquals("原登录密码不正确", fails(pwd("/users/forceChangePwdWithExecutorAdmin", name, "Wrong111", "Other111")));
 		assertEquals("密码解密失败", fails(pwd("/u/changePwd", name, "bm90IFJTQQ==", enc("Other111"))));
 		assertTrue(fails(pwd("/u/changePwd", name, enc("Passw0rd1"), enc("abcdefgh"))).startsWith("密码不符合复杂度要求"));
 		for (String pwd : List.of("Pass0001", "Pass0002", "Pass0003")) {

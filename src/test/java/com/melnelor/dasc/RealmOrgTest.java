@@ -98,7 +98,7 @@ class RealmOrgTest extends AccountTestBase {
 	void orgUpkeep() throws Exception {
 		String realm = newRealm(), code = uniq("C"), remark = uniq("R");
 		JSONObject unit = okObject(post("/orgs/addOrg", JSONObject.of("fullName", uniq("单位"), "orgType", 1, "orgCode", code,
-				"remark", remark, "sortNo", -1000000), "realmGuid", realm));
+				"remark", remark), "realmGuid", realm));
 		String unitGuid = unit.getString("guid"), name = uniq("部门");
 		JSONObject dept = okObject(post("/orgs/addOrg", JSONObject.of("fullName", uniq("部门"), "orgType", 2), "parentGuid", unitGuid));
 		JSONObject team = org(3, dept.getString("guid"));
@@ -123,8 +123,11 @@ class RealmOrgTest extends AccountTestBase {
 		Set<String> roots = guids(get("/orgs/getRoot"));
 		assertTrue(roots.contains(unitGuid) && !roots.contains(dept.getString("guid")));
 		assertEquals(Set.of(unitGuid), guids(get("/orgs/getBureau", "orgId", unitId)));
-		assertEquals(unitGuid, okObject(get("/orgs/getMainBureau")).get("guid"));
-		assertEquals(unitGuid, okObject(post("/orgs/getMainBureauByStates", null, "states", 1)).get("guid"));
+		for (Object states : new Object[] {null, 1}) {
+			Object first = okArray(get("/orgs/getAllOrgsByStates", "states", states)).stream().map(JSONObject.class::cast)
+					.filter(o -> o.getIntValue("orgType") == 1).findFirst().get().get("guid");
+			assertEquals(first, okObject(states == null ? get("/orgs/getMainBureau") : post("/orgs/getMainBureauByStates", null, "states", states)).get("guid"));
+		}
 		assertEquals(3, okObject(get("/orgs/prepareSearchBar")).getJSONArray("states").size());
 		assertEquals(Set.of(unitGuid, dept.getString("guid")), guids(get("/orgs/getOrgsByOrgIds", "orgIds", unitId + "," + deptId)));
 	}

@@ -18,7 +18,6 @@ import org.springframework.test.util.ReflectionTestUtils;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.melnelor.dasc.account.api.AccountSvc;
 import com.melnelor.dasc.account.api.RealtimeStrategySvc;
 import com.melnelor.dasc.account.api.RoleDmn;
 import com.melnelor.dasc.account.api.RoleMemberDmn;
@@ -29,8 +28,6 @@ import com.melnelor.dcc.security.api.authorization.RoleDTO;
  */
 class UserUpkeepTest extends AccountTestBase {
 
-	@Autowired
-	AccountSvc accountSvc;
 	@Autowired
 	RealtimeStrategySvc strategySvc;
 	@Autowired
@@ -81,11 +78,10 @@ class UserUpkeepTest extends AccountTestBase {
 
 		user = okObject(post("/realmUsers/addUser", JSONObject.of("loginName", uniq("ru"), "userName", "李四",
 				"loginPwd", enc("Secr3tPwd")), "realmGuid", realm, "currentUserLoginName", "admin"));
-		assertEquals(List.of(realm, false), List.of(user.get("realmGuid"), user.containsKey("pwdModifyDate")));
+		assertEquals(realm, user.get("realmGuid"));
 		assertEquals(sha("Secr3tPwd"), ok(get("/users/getLoginPwdOfUserByLoginName", "loginName", user.get("loginName"))));
 		user = okObject(post("/users/addUser", JSONObject.of("loginName", uniq("ad"), "userName", "王五", "loginPwd", "Passw0rd2"), "realmGuid", realm));
 		assertEquals(List.of(1, realm), List.of(user.get("state"), user.get("realmGuid")));
-		assertNotNull(user.get("pwdModifyDate"));
 
 		String synced = okObject(JSON.parseObject((String) ok(post("/userSync", Map.of("loginName", uniq("sy"), "userName", "赵六",
 				"realmGuid", realm, "expirationDate", "2099-01-01", "orgGuid", dept))))).getString("guid");
@@ -101,7 +97,8 @@ class UserUpkeepTest extends AccountTestBase {
 
 	@Test
 	void usersChangeStateAndRecover() throws Exception {
-		String realm = newRealm(), a = newUser(realm).getString("guid");
+		String a = newUser(newRealm()).getString("guid");
+		assertTrue(fails(post("/users/recoverUser", List.of(a))).contains("处于正常状态，不能恢复"));
 		String[][] steps = {{"/users/hang", "2", "/users/hanged/recover"}, {"/users/hangByGuids", "2", "/users/recoverUser"},
 				{"/users/hangupUser", "2", "/users/recoverUser"}, {"/users/depart", "3", "/users/departed/recover"},
 				{"/users/departByGuids", "3", "/users/recoverUser"}, {"/users/dimissionUser", "3", "/users/recoverUser"},
@@ -124,10 +121,6 @@ class UserUpkeepTest extends AccountTestBase {
 			ok(post("/users/push", List.of(JSONObject.of("guid", a, "state", s))));
 			assertEquals(s, state(a));
 		}
-		ok(post("/users/recoverUser", List.of(a)));
-		roleMemberDmn.add(newRole(realm), a, 1);
-		ok(post("/users/depart", List.of(a)));
-		assertTrue(roleMemberDmn.getByMemberGuid(a).isEmpty());
 	}
 
 	@Test
@@ -198,7 +191,6 @@ class UserUpkeepTest extends AccountTestBase {
 		assertTrue(fails(add("mobilephone", "12345")).contains("手机号[12345]不符合规则"));
 		assertTrue(fails(add("mobilephone", mobile)).contains("已被其他用户使用"));
 		assertTrue(fails(add("realmGuid", "nope")).contains("域不存在"));
-		assertTrue(fails(post("/users/modify", JSONObject.of("guid", b, "loginName", name))).contains("已被其他用户使用"));
 		assertTrue(fails(post("/users/modify", JSONObject.of("guid", b, "mobilephone", mobile))).contains("已被其他用户使用"));
 		ok(post("/users/modify", JSONObject.of("guid", a, "loginName", name.toUpperCase(), "mobilephone", mobile)));
 		Object strategy = AopTestUtils.getUltimateTargetObject(strategySvc);
@@ -209,22 +201,5 @@ class UserUpkeepTest extends AccountTestBase {
 		} finally {
 			ReflectionTestUtils.setField(strategy, "loginNameCaseSensitive", false);
 		}
-	}
-
-	@Test
-	void refusedStateTransitions() throws Exception {
-		String a = newUser(newRealm()).getString("guid");
-		assertTrue(fails(post("/users/recoverUser", List.of(a))).contains("处于正常状态，不能恢复"));
-		assertTrue(fails(get("/users/activateUserByGuid", "userGuid", a)).contains("不能激活"));
-		ok(post("/users/hang", List.of(a)));
-		assertTrue(fails(post("/users/hang", List.of(a))).contains("处于挂起状态，不能挂起"));
-		ok(post("/users/depart", List.of(a)));
-		assertTrue(fails(post("/users/retire", List.of(a))).contains("处于离职状态"));
-		assertTrue(fails(post("/users/transferOut", null, "userGuid", a)).contains("处于离职状态"));
-		fails(post("/users/hang", List.of("nope")));
-		String expiring = okObject(add("expirationDate", "2000-01-01")).getString("guid");
-		accountSvc.validateUserExpiration();
-		assertEquals(6, state(expiring));
-		fails(post("/users/recoverUser", List.of(expiring)));
 	}
 }

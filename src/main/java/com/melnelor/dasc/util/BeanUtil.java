@@ -46,17 +46,10 @@ public final class BeanUtil {
 	 */
 	public static String toChangeString(Object oldBean, Object newBean, String dictionaryType) {
 		StringBuilder sb = new StringBuilder();
-		Object bean = oldBean != null ? oldBean : newBean;
-		if (bean == null) {
-			return sb.toString();
-		}
-		for (PropertyDescriptor pd : BeanUtils.getPropertyDescriptors(bean.getClass())) {
+		for (PropertyDescriptor pd : BeanUtils.getPropertyDescriptors(oldBean.getClass())) {
 			String name = pd.getName();
-			if (pd.getReadMethod() == null || "class".equals(name)) {
-				continue;
-			}
-			Object oldValue = oldBean == null ? null : BeanHelper.getProperty(oldBean, name);
-			Object newValue = newBean == null ? null : BeanHelper.getProperty(newBean, name);
+			Object oldValue = BeanHelper.getProperty(oldBean, name);
+			Object newValue = BeanHelper.getProperty(newBean, name);
 			if (!Objects.equals(oldValue, newValue)) {
 				sb.append("属性[").append(name).append("]由[").append(text(oldValue))
 						.append("]改为[").append(text(newValue)).append("]；");
@@ -81,15 +74,8 @@ public final class BeanUtil {
 	 * @param pageNumber 页号，从0开始
 	 */
 	public static <T> List<T> getSubList(List<T> list, int pageNumber, int pageSize) {
-		List<T> result = new ArrayList<>();
-		if (list == null || pageNumber < 0 || pageSize <= 0) {
-			return result;
-		}
-		long from = (long) pageNumber * pageSize;
-		if (from < list.size()) {
-			result.addAll(list.subList((int) from, (int) Math.min(from + pageSize, list.size())));
-		}
-		return result;
+		int from = (int) Math.min((long) pageNumber * pageSize, list.size());
+		return new ArrayList<>(list.subList(from, Math.min(from + pageSize, list.size())));
 	}
 
 	/**
@@ -108,9 +94,6 @@ public final class BeanUtil {
 	 * 第一个属性值等于value的元素，没有时返回null
 	 */
 	public static <T> T find(Collection<? extends T> c, String property, Object value) {
-		if (c == null) {
-			return null;
-		}
 		for (T item : c) {
 			if (item != null && Objects.equals(BeanHelper.getProperty(item, property), value)) {
 				return item;
@@ -120,13 +103,10 @@ public final class BeanUtil {
 	}
 
 	/**
-	 * 由Map创建对象：按属性名赋值，字符串转换为属性的类型（Integer、Long、Boolean、Date、String）
+	 * 由Map创建对象：按属性名赋值，字符串转换为属性的类型（Integer、Boolean、Date、String）
 	 */
 	public static <T> T Map2Entity(Map<String, ?> map, Class<T> clazz) {
 		T bean = BeanUtils.instantiateClass(clazz);
-		if (map == null) {
-			return bean;
-		}
 		for (PropertyDescriptor pd : BeanUtils.getPropertyDescriptors(clazz)) {
 			String name = pd.getName();
 			if (pd.getWriteMethod() == null || !map.containsKey(name)) {
@@ -142,7 +122,7 @@ public final class BeanUtil {
 	}
 
 	private static Object convert(String name, String text, Class<?> type) {
-		if (type == String.class || type == Object.class) {
+		if (type == String.class) {
 			return text;
 		}
 		String value = text.trim();
@@ -150,13 +130,10 @@ public final class BeanUtil {
 			return null;
 		}
 		try {
-			if (type == Integer.class || type == int.class) {
+			if (type == Integer.class) {
 				return Integer.valueOf(value);
 			}
-			if (type == Long.class || type == long.class) {
-				return Long.valueOf(value);
-			}
-			if (type == Boolean.class || type == boolean.class) {
+			if (type == Boolean.class) {
 				return Boolean.valueOf(value);
 			}
 			if (Date.class.isAssignableFrom(type)) {

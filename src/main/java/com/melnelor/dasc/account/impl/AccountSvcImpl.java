@@ -33,6 +33,7 @@ import com.melnelor.dasc.extended.impl.jpa.ExtendedInfo;
 import com.melnelor.dasc.extended.impl.jpa.ExtendedInfoDTO;
 import com.melnelor.dasc.extended.impl.jpa.ExtendedInfoRepo;
 import com.melnelor.dasc.fieldValidate.api.FieldValidateDefinitionDmn;
+import com.melnelor.dasc.util.BeanUtil;
 import com.melnelor.dasc.util.PwdUtil;
 import com.melnelor.dcc.security.api.TreeNodeDTO;
 import com.melnelor.dcc.security.api.account.BaseUserWithAgentAndNotification;
@@ -274,9 +275,6 @@ public class AccountSvcImpl implements AccountSvc {
 	public List<TreeNodeDTO> listExtOrgTree(String realmGuid, Collection orgIds, int resultMode) {
 		Tree<Org, String> tree = StringUtils.isBlank(realmGuid) ? orgDmn.treeAll() : orgSvc.treeByRealmGuid(realmGuid);
 		List<TreeNodeDTO> nodes = new ArrayList<>();
-		if (tree == null) {
-			return nodes;
-		}
 		if (orgIds != null) {
 			List<Org> selected = orgDmn.findByIds(orgIds);
 			tree = tree.filter(BeanHelper.copyPropertyToList(selected, String.class, "guid"));
@@ -367,29 +365,20 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<Org> listOrgByRolesAndUserGuid(List<String> roleGuids, String userGuid, List<Integer> orgTypes) {
-		List<OrgUser> orgUsers = orgUserDmn.listByUserGuid(userGuid);
-		if (roleGuids == null || roleGuids.isEmpty() || orgUsers.isEmpty()) {
-			return new ArrayList<>();
-		}
 		Map<String, String> orgGuidOfOrgUser = new HashMap<>();
-		for (OrgUser orgUser : orgUsers) {
+		for (OrgUser orgUser : orgUserDmn.listByUserGuid(userGuid)) {
 			orgGuidOfOrgUser.put(orgUser.getGuid(), orgUser.getOrgGuid());
+		}
+		if (roleGuids == null || roleGuids.isEmpty() || orgGuidOfOrgUser.isEmpty()) {
+			return new ArrayList<>();
 		}
 		Set<String> orgGuids = new HashSet<>();
 		for (RoleMember member : roleMemberDmn.getByMemberGuidIn(orgGuidOfOrgUser.keySet())) {
-			if (Integer.valueOf(1).equals(member.getMemberType()) && roleGuids.contains(member.getRoleGuid())) {
+			if (roleGuids.contains(member.getRoleGuid())) {
 				orgGuids.add(orgGuidOfOrgUser.get(member.getMemberGuid()));
 			}
 		}
-		List<Org> orgs = new ArrayList<>();
-		for (Object o : orgDmn.findByGuids(orgGuids)) {
-			Org org = (Org) o;
-			if (orgTypes == null || orgTypes.isEmpty() || orgTypes.contains(org.getOrgType())) {
-				orgs.add(org);
-			}
-		}
-		orgs.sort(getSortor());
-		return orgs;
+		return listOrgsByUser(userGuid, orgTypes).stream().filter(org -> orgGuids.contains(org.getGuid())).collect(Collectors.toList());
 	}
 
 	/**
@@ -398,14 +387,8 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Deprecated
 	public List<Org> listOrgList(Integer userId, String roleNames) {
-		List<String> names = new ArrayList<>();
-		for (String name : StringUtils.split(StringUtils.defaultString(roleNames), ',')) {
-			if (StringUtils.isNotBlank(name)) {
-				names.add(name.trim());
-			}
-		}
-		List<Role> roles = names.isEmpty() ? new ArrayList<>() : roleDmn.listByNames(names);
-		return listOrgByRolesAndUserId(BeanHelper.copyPropertyToList(roles, String.class, "guid"), userId, null);
+		List<String> names = Arrays.stream(StringUtil.split(roleNames, ",")).map(String::trim).collect(Collectors.toList());
+		return listOrgByRolesAndUserId(BeanHelper.copyPropertyToList(roleDmn.listByNames(names), String.class, "guid"), userId, null);
 	}
 
 	/**
@@ -413,19 +396,10 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<Org> listUserUnitInUnit(Integer userId, Integer unitId, String realmGuid) {
-		User user = userDmn.loadById(userId);
 		Tree<Org, String> subTree = orgDmn.treeAll().get(orgDmn.loadById(unitId).getGuid());
-		Tree<Org, String> realmTree = StringUtils.isBlank(realmGuid) ? null : orgSvc.treeByRealmGuid(realmGuid);
-		Map<String, Org> units = new LinkedHashMap<>();
-		for (OrgUser orgUser : orgUserDmn.listByUserGuid(user.getGuid())) {
-			Org unit = orgDmn.getUnit((Org) orgDmn.getByGuid(orgUser.getOrgGuid()));
-			if (unit != null && subTree.get(unit.getGuid()) != null && (realmTree == null || realmTree.get(unit.getGuid()) != null)) {
-				units.put(unit.getGuid(), unit);
-			}
-		}
-		List<Org> result = new ArrayList<>(units.values());
-		result.sort(getSortor());
-		return result;
+		Tree<Org, String> realmTree = StringUtils.isBlank(realmGuid) ? subTree : orgSvc.treeByRealmGuid(realmGuid);
+		return listUserUnits(userId).stream().filter(unit -> subTree.get(unit.getGuid()) != null && realmTree.get(unit.getGuid()) != null)
+				.sorted(getSortor()).collect(Collectors.toList());
 	}
 
 	@Override
@@ -751,8 +725,7 @@ public class AccountSvcImpl implements AccountSvc {
 	 * 列表中pageable所指的一页
 	 */
 	private <T> Page<T> page(List<T> items, Pageable pageable) {
-		int from = (int) Math.min(pageable.getOffset(), items.size());
-		return new PageImpl<>(items.subList(from, Math.min(from + pageable.getPageSize(), items.size())), pageable, items.size());
+		return new PageImpl<>(BeanUtil.getSubList(items, pageable.getPageNumber(), pageable.getPageSize()), pageable, items.size());
 	}
 
 	@Override
@@ -778,18 +751,11 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 可设置到机构的岗位角色：机构所在域的及公共的、尚未设置到该机构、名称含搜索内容的（控制器的参数次序：页码、页面大小、搜索内容、机构guid）
+	 * 控制器的参数次序：页码、页面大小、搜索内容、机构guid
 	 */
 	@Override
 	public Page<Role> prepareRolesCanAddToOrg(Integer pageIndex, Integer pageSize, String searchContent, String orgGuid) {
-		Set<String> existed = new HashSet<>(BeanHelper.copyPropertyToList(orgRoleDmn.getByOrgGuid(orgDmn.loadByGuid(orgGuid).getGuid()), String.class, "roleGuid"));
-		List<Role> roles = new ArrayList<>();
-		for (Role role : roleDmn.listByRealmsAndTypes(new ArrayList<>(Collections.singletonList(orgSvc.getRealmGuidByOrgGuid(orgGuid))), Arrays.asList(2), true)) {
-			if (!existed.contains(role.getGuid()) && (StringUtil.isBlank(searchContent) || StringUtils.containsIgnoreCase(role.getRoleName(), searchContent.trim()))) {
-				roles.add(role);
-			}
-		}
-		return page(roles, PageUtil.getPageRequest(pageIndex, pageSize));
+		return orgRoleDmn.getRolesCanAddToOrg(orgDmn.loadByGuid(orgGuid).getGuid(), searchContent, PageUtil.getPageRequest(pageIndex, pageSize));
 	}
 
 	/**
@@ -1260,8 +1226,7 @@ public class AccountSvcImpl implements AccountSvc {
 	public UserDetailDTO getUserDetail(String userGuid) {
 		UserDetailDTO detail = withoutPwd(userDmn.loadByGuid(userGuid), UserDetailDTO.class);
 		detail.setOrgs(BeanHelper.copyProperties(listOrgsByUserGuid(userGuid), OrgDTO.class));
-		List<OrgUser> orgUsers = orgUserDmn.listByUserGuid(userGuid);
-		detail.setOrgUsers(orgUserDmn.convertOrgUser2DTO(orgUsers));
+		detail.setOrgUsers(orgUserDmn.convertOrgUser2DTO(orgUserDmn.listByUserGuid(userGuid)));
 		return detail;
 	}
 
@@ -1397,10 +1362,7 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	public List<UserDTO> getUsersByOrg(Integer orgId, int level) {
-		Org org = orgDmn.loadById(orgId);
-		List<String> orgGuids = level == 1 ? Arrays.asList(org.getGuid())
-				: BeanHelper.copyPropertyToList(orgSvc.listChildren(org.getGuid(), level == 0 ? 0 : level - 1, 0, true, 1, 2), String.class, "guid");
-		return withoutPwd(orgUserDmn.listUsersByOrgGuidAndUserStateWithSort(orgGuids, Arrays.asList(1)));
+		return withoutPwd(listUserByOrgAndUserState(orgDmn.loadById(orgId).getGuid(), level, Arrays.asList(1)));
 	}
 
 	/**
@@ -1766,7 +1728,7 @@ public class AccountSvcImpl implements AccountSvc {
 		int notRepeat = Objects.requireNonNullElse(realtimeStrategySvc.getPasswordNotRepeatTimes(), 0);
 		checkPwdByStrategy(pcDTO.getNewLoginPwd(), user.getLoginName(), notRepeat, true);
 		if (changeSign) {
-			checkPwdByStrategy(pcDTO.getNewSignPwd(), user.getLoginName(), notRepeat, false);
+			checkPasswordComplexity(pcDTO.getNewSignPwd());
 			user.setSignPwd(pwdUtil.sha(pcDTO.getNewSignPwd()));
 		}
 		Date now = new Date();

@@ -9,13 +9,13 @@ import com.melnelor.bdf.springboot.dao.springdata.GuidCrudRepository;
 import com.melnelor.bdf.springboot.domain.springdata.GenericDmnImpl;
 import com.melnelor.bdf.util.base.CollectionUtil;
 import com.melnelor.bdf.util.base.StringUtil;
+import com.melnelor.dasc.account.api.OrgDmn;
 import com.melnelor.dasc.account.api.OrgUserDmn;
+import com.melnelor.dasc.account.api.UserDmn;
 import com.melnelor.dasc.account.impl.jpa.OrgEntity;
-import com.melnelor.dasc.account.impl.jpa.OrgRepo;
 import com.melnelor.dasc.account.impl.jpa.OrgUserEntity;
 import com.melnelor.dasc.account.impl.jpa.OrgUserRepo;
 import com.melnelor.dasc.account.impl.jpa.UserEntity;
-import com.melnelor.dasc.account.impl.jpa.UserRepo;
 import com.melnelor.dcc.security.api.account.OrgUser;
 import com.melnelor.dcc.security.api.account.OrgUserDTO;
 import com.melnelor.dcc.security.api.account.User;
@@ -47,9 +47,9 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 	@Autowired
 	OrgUserRepo orgUserRepo;
 	@Autowired
-	UserRepo userRepo;
+	UserDmn userDmn;
 	@Autowired
-	OrgRepo orgRepo;
+	OrgDmn orgDmn;
 
 	Sort defaultSort = PageUtil.getSort("sortNo", "id");
 
@@ -68,10 +68,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 	 */
 	@Override
 	public String prepare(String orgGuid) {
-		OrgEntity org = orgRepo.findByGuid(orgGuid);
-		if (org == null) {
-			throw new BusinessException("guid=[{0}]的机构不存在", orgGuid);
-		}
+		OrgEntity org = orgDmn.loadByGuid(orgGuid);
 		JSONObject json = new JSONObject();
 		json.put("orgGuid", org.getGuid());
 		json.put("orgName", org.getShortName());
@@ -188,21 +185,6 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 	}
 
 	@Override
-	public boolean equal(OrgUserEntity entity, String identity) {
-		return StringUtil.equals(identity, entity.getGuid());
-	}
-
-	@Override
-	public Integer getSortValue(OrgUserEntity entity) {
-		return entity.getSortNo();
-	}
-
-	@Override
-	public void setSortValue(OrgUserEntity entity, Integer newSortNo) {
-		entity.setSortNo(newSortNo);
-	}
-
-	@Override
 	public boolean exists(OrgUser orgUser) {
 		boolean exist = false;
 		if (orgUser != null) {
@@ -249,12 +231,7 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 
 	@Override
 	public User getUserOfOrgUser(String orgUserGuid) {
-		OrgUserEntity orgUser = loadByGuid(orgUserGuid);
-		UserEntity user = userRepo.findByGuid(orgUser.getUserGuid());
-		if (user == null) {
-			throw new BusinessException("guid=[{0}]的用户不存在", orgUser.getUserGuid());
-		}
-		return user;
+		return userDmn.loadByGuid(loadByGuid(orgUserGuid).getUserGuid());
 	}
 
 	@Override
@@ -355,11 +332,11 @@ public class OrgUserDmnImpl extends GenericDmnImpl<OrgUserEntity, Integer> imple
 			orgGuids.add(orgUser.getOrgGuid());
 		}
 		Map<String, UserEntity> users = new HashMap<>();
-		for (UserEntity user : userRepo.findByGuidIn(userGuids)) {
+		for (UserEntity user : userDmn.<UserEntity>findByGuids(userGuids)) {
 			users.put(user.getGuid(), user);
 		}
 		Map<String, OrgEntity> orgs = new HashMap<>();
-		for (OrgEntity org : orgRepo.findByGuidIn(orgGuids)) {
+		for (OrgEntity org : orgDmn.<OrgEntity>findByGuids(orgGuids)) {
 			orgs.put(org.getGuid(), org);
 		}
 		for (OrgUser orgUser : orgUserMembers) {

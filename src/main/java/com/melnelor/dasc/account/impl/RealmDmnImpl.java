@@ -82,24 +82,10 @@ public class RealmDmnImpl extends GenericDmnImpl<RealmEntity, Integer> implement
 		return field;
 	}
 
-	/**
-	 * 不是RealmEntity时复制为RealmEntity再保存；没有id但guid已存在时修改该域
-	 */
 	@Override
 	@Transactional
 	public Realm save(Realm realm) {
-		RealmEntity entity;
-		if (realm instanceof RealmEntity) {
-			entity = (RealmEntity) realm;
-		} else {
-			entity = BeanHelper.copyProperties(realm, RealmEntity.class);
-			if (entity.getId() == null) {
-				RealmEntity existed = getByGuid(entity.getGuid());
-				if (existed != null) {
-					entity.setId(existed.getId());
-				}
-			}
-		}
-		return super.save(entity);
+		return super.save(realm instanceof RealmEntity ? (RealmEntity) realm
+				: BeanHelper.copyProperties(realm, RealmEntity.class));
 	}
 }

@@ -1,12 +1,12 @@
 package com.melnelor.dasc.account.impl;
 
+import com.melnelor.bdf.base.common.helper.BeanHelper;
 import com.melnelor.dasc.account.api.OrgDmn;
 import com.melnelor.dasc.account.api.RealmOrgDmn;
 import com.melnelor.dasc.account.impl.jpa.RealmOrgEntity;
 import com.melnelor.dasc.account.impl.jpa.RealmOrgRepo;
 import com.melnelor.dcc.security.api.account.Org;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,11 +27,7 @@ public class RealmOrgDmnImpl implements RealmOrgDmn {
 
 	@Override
 	public List<String> getOrgGuidsByRealmGuid(String realmGuid) {
-		List<String> orgGuids = new ArrayList<>();
-		for (RealmOrgEntity realmOrg : realmOrgRepo.findByRealmGuid(realmGuid)) {
-			orgGuids.add(realmOrg.getOrgGuid());
-		}
-		return orgGuids;
+		return BeanHelper.copyPropertyToList(realmOrgRepo.findByRealmGuid(realmGuid), String.class, "orgGuid");
 	}
 
 	@Override

@@ -78,10 +78,6 @@ public class UserAgentDmnImpl extends GenericDmnImpl<UserAgentEntity, Integer> i
 
 	@Override
 	public List<String> getAgentGuidByClientGuid(String clientGuid) {
-		List<String> agentGuids = new ArrayList<>();
-		for (UserAgentEntity entity : userAgentRepo.findByClientGuid(clientGuid)) {
-			agentGuids.add(entity.getAgentGuid());
-		}
-		return agentGuids;
+		return BeanHelper.copyPropertyToList(userAgentRepo.findByClientGuid(clientGuid), String.class, "agentGuid");
 	}
 }

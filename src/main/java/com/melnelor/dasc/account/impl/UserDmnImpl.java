@@ -20,22 +20,17 @@ import com.melnelor.dcc.security.api.account.UserDTO;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BiFunction;
 
-import javax.persistence.EntityManager;
-import javax.persistence.PersistenceContext;
 import javax.persistence.criteria.CriteriaBuilder;
-import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
-import org.springframework.data.jpa.repository.query.QueryUtils;
+import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -61,8 +56,6 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 	UserRepo userRepo;
 	@Autowired
 	RealtimeStrategySvc realtimeStrategySvc;
-	@PersistenceContext
-	EntityManager entityManager;
 
 	Sort defaultSort = PageUtil.getSort("sortNo", "loginName");
 
@@ -123,7 +116,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 			String searchContent, Set<String> excludeGuids) {
 		Sort sort = StringUtil.isBlank(sortProperty) ? defaultSort
 				: PageUtil.getSort(Sort.Direction.fromOptionalString(direction).orElse(Sort.Direction.ASC), sortProperty);
-		return pageUsers(PageUtil.getPageRequest(pageIndex, pageSize, sort), (cb, root) -> {
+		return pageUsers(PageUtil.getPageRequest(pageIndex, pageSize, sort), (root, query, cb) -> {
 			List<Predicate> predicates = new ArrayList<>();
 			if (realmGuid != null) {
 				predicates.add(cb.equal(root.get("realmGuid"), realmGuid));
@@ -141,7 +134,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 	 */
 	@Override
 	public Page<User> pageUsersWithoutRealm(Integer pageIndex, Integer pageSize, int state, String condition) {
-		return pageUsers(PageUtil.getPageRequest(pageIndex, pageSize, defaultSort), (cb, root) -> cb.and(
+		return pageUsers(PageUtil.getPageRequest(pageIndex, pageSize, defaultSort), (root, query, cb) -> cb.and(
 				cb.or(cb.isNull(root.get("realmGuid")), cb.equal(root.get("realmGuid"), "")),
 				cb.or(cb.isNull(root.get("state")), cb.notEqual(root.get("state"), state)),
 				matchCondition(cb, root, condition)));
@@ -150,18 +143,8 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 	/**
 	 * 按条件分页查询用户
 	 */
-	private Page<User> pageUsers(Pageable pageable, BiFunction<CriteriaBuilder, Root<UserEntity>, Predicate> where) {
-		CriteriaBuilder cb = entityManager.getCriteriaBuilder();
-		CriteriaQuery<UserEntity> query = cb.createQuery(UserEntity.class);
-		Root<UserEntity> root = query.from(UserEntity.class);
-		query.where(where.apply(cb, root)).orderBy(QueryUtils.toOrders(pageable.getSort(), root, cb));
-		List<User> content = new ArrayList<>(entityManager.createQuery(query)
-				.setFirstResult((int) pageable.getOffset()).setMaxResults(pageable.getPageSize()).getResultList());
-
-		CriteriaQuery<Long> countQuery = cb.createQuery(Long.class);
-		Root<UserEntity> countRoot = countQuery.from(UserEntity.class);
-		countQuery.select(cb.count(countRoot)).where(where.apply(cb, countRoot));
-		return new PageImpl<>(content, pageable, entityManager.createQuery(countQuery).getSingleResult());
+	private Page<User> pageUsers(Pageable pageable, Specification<UserEntity> where) {
+		return userRepo.findAll(where, pageable).map(User.class::cast);
 	}
 
 	/**

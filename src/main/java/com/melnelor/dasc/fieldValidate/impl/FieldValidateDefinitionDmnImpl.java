@@ -30,9 +30,6 @@ public class FieldValidateDefinitionDmnImpl implements FieldValidateDefinitionDm
 
 	@Override
 	public void validate(Object bean, String entityName, List<String> includeFields, List<String> excludeFields) {
-		if (bean == null || StringUtil.isBlank(entityName)) {
-			return;
-		}
 		for (FieldValidateDefinitionEntity definition : fieldValidateDefinitionRepo.findByEntityName(entityName)) {
 			String fieldName = definition.getFieldName();
 			if (StringUtil.isBlank(fieldName)

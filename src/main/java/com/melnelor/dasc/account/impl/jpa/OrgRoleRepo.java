@@ -54,9 +54,9 @@ public interface OrgRoleRepo extends GuidCrudRepository<OrgRoleEntity, Integer> 
 
 	/**
 	 * 扩展机构树中机构的岗位角色，每行是Object[]：
-	 * [0] 角色guid，[1] 角色名称，[2] 机构id，[3] 机构岗位关系的排序号，[4] 机构guid
+	 * [0] 角色guid，[1] 角色名称，[2] 机构id，[3] 机构岗位关系的排序号
 	 */
-	@Query("select r.guid, r.roleName, o.id, orl.sortNo, o.guid from RoleEntity r, OrgRoleEntity orl, OrgEntity o"
+	@Query("select r.guid, r.roleName, o.id, orl.sortNo from RoleEntity r, OrgRoleEntity orl, OrgEntity o"
 			+ " where orl.roleGuid = r.guid and orl.orgGuid = o.guid and o.guid in ?1 order by orl.sortNo")
 	List findByOrgRoleExts(List<String> orgGuids);
 }

@@ -14,8 +14,6 @@ import org.springframework.transaction.annotation.Transactional;
 
 public interface OrgUserRepo extends GuidCrudRepository<OrgUserEntity, Integer> {
 
-	List<OrgUserEntity> findByOrgGuid(String orgGuid);
-
 	List<OrgUserEntity> findByOrgGuid(String orgGuid, Sort sort);
 
 	List<OrgUserEntity> findByOrgGuidIn(Collection<String> orgGuids, Sort sort);

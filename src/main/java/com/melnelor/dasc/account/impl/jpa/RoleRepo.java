@@ -9,6 +9,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 
 public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
 
@@ -42,7 +43,8 @@ public interface RoleRepo extends GuidCrudRepository<RoleEntity, Integer> {
 	@Query("select r from RoleEntity r where r.roleType = :roleType and r.guid not in :guids and r.realmGuid = :realmGuid"
 			+ " and (concat(r.id, '') like concat('%', coalesce(:searchContent, ''), '%') or lower(r.roleName) like lower(concat('%', coalesce(:searchContent, ''), '%'))"
 			+ " or lower(r.remark) like lower(concat('%', coalesce(:searchContent, ''), '%')))")
-	Page<Role> findByRoleTypeAndGuidNotInAndRealmGuid(int roleType, List<String> guids, String realmGuid, String searchContent, Pageable pageable);
+	Page<Role> findByRoleTypeAndGuidNotInAndRealmGuid(@Param("roleType") int roleType, @Param("guids") List<String> guids,
+			@Param("realmGuid") String realmGuid, @Param("searchContent") String searchContent, Pageable pageable);
 
 	Page<Role> findByRoleTypeAndRealmGuid(int roleType, String realmGuid, Pageable pageable);
 

@@ -2,11 +2,12 @@ package com.melnelor.dasc.account.impl.jpa;
 
 import com.melnelor.bdf.springboot.dao.springdata.GuidCrudRepository;
 
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
+
+public interface UserRepo extends GuidCrudRepository<UserEntity, Integer>, JpaSpecificationExecutor<UserEntity> {
 
 	UserEntity findByLoginName(String loginName);
 
@@ -32,8 +33,6 @@ public interface UserRepo extends GuidCrudRepository<UserEntity, Integer> {
 	List<UserEntity> findByMobilephone(String mobilephone);
 
 	List<UserEntity> findByRealmGuid(String realmGuid);
-
-	List<UserEntity> findByStateIn(Collection<Integer> states);
 
 	/**
 	 * 有效期早于date且不是该状态的用户

@@ -36,16 +36,13 @@ public class PageUtil {
 	}
 
 	public static Pageable getPageRequest(int pageIndex, int pageSize, Sort sort) {
-		return PageRequest.of(Math.max(pageIndex - 1, 0), Math.max(pageSize, 1), sort == null ? Sort.unsorted() : sort);
+		return PageRequest.of(Math.max(pageIndex - 1, 0), Math.max(pageSize, 1), sort);
 	}
 
 	/**
 	 * 把每个元素复制为 targetClass，保持分页信息与总数
 	 */
 	public static <T> Page<T> convertPage(Page<?> page, Class<T> targetClass) {
-		if (page == null) {
-			return null;
-		}
 		List<T> content = BeanHelper.copyProperties(page.getContent(), targetClass);
 		return new PageImpl<>(content, page.getPageable(), page.getTotalElements());
 	}

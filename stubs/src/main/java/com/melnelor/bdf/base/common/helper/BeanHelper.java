@@ -52,10 +52,10 @@ public class BeanHelper {
 	}
 
 	/**
-	 * 把 source 中指定名称的属性（含 null 值）复制到已有的 target；未指定名称时复制全部属性
+	 * 把 source 中指定名称的属性（含 null 值）复制到已有的 target
 	 */
 	public static void copyProperties(Object source, Object target, String... propertyNames) {
-		copy(source, target, propertyNames == null || propertyNames.length == 0 ? null : Arrays.asList(propertyNames), null);
+		copy(source, target, Arrays.asList(propertyNames), null);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class BeanHelper {
 	public static void checkNullable(Object bean, String[] propertyNames, String messagePattern) {
 		List<String> missing = new ArrayList<>();
 		for (String name : propertyNames) {
-			Object value = bean == null ? null : getProperty(bean, name);
+			Object value = getProperty(bean, name);
 			if (value == null || (value instanceof String && ((String) value).trim().isEmpty())) {
 				missing.add(name);
 			}
@@ -142,10 +142,7 @@ public class BeanHelper {
 					|| (excludes != null && excludes.contains(name))) {
 				continue;
 			}
-			PropertyDescriptor targetPd = BeanUtils.getPropertyDescriptor(target.getClass(), name);
-			if (targetPd != null && targetPd.getWriteMethod() != null) {
-				setProperty(target, name, getProperty(source, name));
-			}
+			setProperty(target, name, getProperty(source, name));
 		}
 	}
 }

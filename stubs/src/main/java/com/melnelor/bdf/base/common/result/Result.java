@@ -15,9 +15,6 @@ public class Result {
 
 	private Object data;
 
-	public Result() {
-	}
-
 	public Result(boolean success, String message, Object data) {
 		this.success = success;
 		this.message = message;
@@ -28,23 +25,11 @@ public class Result {
 		return success;
 	}
 
-	public void setSuccess(boolean success) {
-		this.success = success;
-	}
-
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public Object getData() {
 		return data;
-	}
-
-	public void setData(Object data) {
-		this.data = data;
 	}
 }

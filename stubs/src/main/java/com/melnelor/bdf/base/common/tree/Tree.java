@@ -96,9 +96,7 @@ public class Tree<T, K> {
 	 */
 	public Tree<T, K> filter(Collection<K> keys) {
 		Tree<T, K> result = newRoot();
-		if (keys != null) {
-			collectByKeys(new HashSet<>(keys), result);
-		}
+		collectByKeys(new HashSet<>(keys), result);
 		return result;
 	}
 
@@ -197,7 +195,7 @@ public class Tree<T, K> {
 	 * 先序取出这些键的节点的数据（不含后代），未知的键忽略
 	 */
 	public List<T> filterToDatasByKeys(Collection<K> keys) {
-		Set<K> keySet = keys == null ? new HashSet<>() : new HashSet<>(keys);
+		Set<K> keySet = new HashSet<>(keys);
 		return filterToDatas(node -> keySet.contains(node.key), -1, true);
 	}
 

@@ -1,18 +1,18 @@
 // Stand-in for the maker's bdf framework (com.melnelor.bdf), written from this project's callers.
 package com.melnelor.bdf.framework.core.controller;
 
+import java.util.Collections;
 import java.util.List;
-
-import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.domain.Page;
+import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.servlet.HandlerMapping;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.filter.Filter;
@@ -30,7 +30,7 @@ public class BaseController {
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	private static final String CONTENT_TYPE = "application/json;charset=UTF-8";
+	private static final MediaType CONTENT_TYPE = MediaType.parseMediaType("application/json;charset=UTF-8");
 
 	protected String success() {
 		return toJson(new Result(true, null, null));
@@ -47,7 +47,7 @@ public class BaseController {
 		if (!raw) {
 			return success(data);
 		}
-		useJsonContentType(null);
+		useJsonContentType();
 		return data == null ? "{\"success\":true}" : "{\"success\":true,\"data\":" + data + "}";
 	}
 
@@ -68,7 +68,7 @@ public class BaseController {
 
 	@ExceptionHandler(Exception.class)
 	@ResponseBody
-	public String handleException(Exception e, HttpServletResponse response) {
+	public String handleException(Exception e) {
 		String message;
 		if (e instanceof BusinessException) {
 			message = e.getMessage();
@@ -77,24 +77,22 @@ public class BaseController {
 			message = e.getMessage() == null ? e.getClass().getName() : e.getMessage();
 			LOG.error(message, e);
 		}
-		useJsonContentType(response);
+		useJsonContentType();
 		return JSON.toJSONString(new Result(false, message, null));
 	}
 
 	private String toJson(Result result, Filter... filters) {
-		useJsonContentType(null);
+		useJsonContentType();
 		return JSON.toJSONString(result, DATE_FORMAT, filters);
 	}
 
-	private void useJsonContentType(HttpServletResponse response) {
-		if (response == null) {
-			RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-			if (attributes instanceof ServletRequestAttributes) {
-				response = ((ServletRequestAttributes) attributes).getResponse();
-			}
-		}
-		if (response != null) {
-			response.setContentType(CONTENT_TYPE);
+	/**
+	 * 返回的文本按此内容类型写出（Tomcat 上直接设置响应的内容类型会被 Spring MVC 的内容协商忽略）
+	 */
+	private void useJsonContentType() {
+		RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
+		if (attributes != null) {
+			attributes.setAttribute(HandlerMapping.PRODUCIBLE_MEDIA_TYPES_ATTRIBUTE, Collections.singleton(CONTENT_TYPE), RequestAttributes.SCOPE_REQUEST);
 		}
 	}
 }

@@ -45,19 +45,14 @@ public class GenericDao {
 
 	private Query createQuery(String jpql, Object... params) {
 		Query query = entityManager.createQuery(jpql);
-		if (params != null) {
-			for (int i = 0; i < params.length; i++) {
-				query.setParameter(i + 1, params[i]);
-			}
+		for (int i = 0; i < params.length; i++) {
+			query.setParameter(i + 1, params[i]);
 		}
 		return query;
 	}
 
 	private String toCountJpql(String jpql) {
-		String lower = jpql.toLowerCase(Locale.ROOT);
-		int from = lower.startsWith("from ") ? 0 : lower.indexOf(" from ");
-		int orderBy = lower.lastIndexOf(" order by ");
-		String body = jpql.substring(from, orderBy > from && lower.indexOf(')', orderBy) < 0 ? orderBy : jpql.length());
-		return "select count(*) " + body.trim();
+		int orderBy = jpql.toLowerCase(Locale.ROOT).lastIndexOf(" order by ");
+		return "select count(*) " + (orderBy < 0 ? jpql : jpql.substring(0, orderBy));
 	}
 }

@@ -6,9 +6,6 @@ public class BaseUserDTO implements BaseUser {
 	private String name;
 	private String guid;
 
-	public BaseUserDTO() {
-	}
-
 	public BaseUserDTO(String loginName, String name, String guid) {
 		this.loginName = loginName;
 		this.name = name;
