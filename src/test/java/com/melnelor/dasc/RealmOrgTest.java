@@ -172,6 +172,10 @@ class RealmOrgTest extends AccountTestBase {
 		ok(post("/orgs/changeSortUp", null, "orgGuid", c.get("guid")));
 		ok(post("/orgs/changeSortDown", null, "orgGuid", b.get("guid")));
 		assertEquals(namesOf(c, a, b), names(ok(get("/orgs/listChildren", children))));
+		JSONObject d = org(2, unit, "sortNo", 4);
+		ok(post("/orgs/delete", List.of(b.get("guid"))));
+		ok(post("/orgs/changeSortUp", null, "orgGuid", d.get("guid")));
+		assertEquals(namesOf(c, d, a), names(ok(get("/orgs/listChildren", children))));
 		assertEquals("guid=[nope]的机构不存在", fails(post("/orgs/changeSortUp", null, "orgGuid", "nope")));
 	}
 
@@ -191,6 +195,7 @@ class RealmOrgTest extends AccountTestBase {
 		int uid = u.getIntValue("id"), did = d.getIntValue("id"), tid = t.getIntValue("id");
 		assertEquals(namesOf(u, d, d2, t), names(ok(get("/orgs/listChildren", "orgGuid", ug, "childrenLevel", 0, "containSelf", true))));
 		assertEquals(namesOf(t), names(ok(get("/orgs/listOrgChildren", "parentId", uid, "childrenLevel", 0, "orgType", 3, "containSelf", false))));
+		assertEquals(namesOf(u, d, d2), names(ok(get("/orgs/listOrgChildren", "parentId", uid, "childrenLevel", 1, "containSelf", true))));
 		assertEquals(namesOf(d, d2), names(ok(get("/orgs/getOrgByOrgId", "orgId", uid))));
 		JSONObject chain = okArray(get("/orgs/getOrgChain", "orgIds", tid)).getJSONObject(0);
 		assertEquals(List.of(ug, t.getString("guid")), List.of(chain.get("guid"),

@@ -79,6 +79,9 @@ class UserLookupTest extends AccountTestBase {
 		for (String url : List.of("/users/get", "/users/detail/byIdentity", "/users/simples/byIdentity")) {
 			assertEquals(name, okObject(get(url, "guid", z)).get("loginName"), url);
 		}
+		for (String url : List.of("/users/get", "/users/detail/byIdentity")) {
+			assertEquals(z, okObject(get(url, "guid", zhang.get("id"))).get("guid"), url);
+		}
 		JSONObject detail = okObject(get("/users/getDetail", "guid", z));
 		assertEquals(List.of(name, set(dept, sub), 2), List.of(detail.get("loginName"), guids(detail.get("orgs")), detail.getJSONArray("orgUsers").size()));
 		assertNull(detail.get("loginPwd"));

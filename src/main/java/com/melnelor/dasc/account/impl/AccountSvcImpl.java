@@ -223,7 +223,7 @@ public class AccountSvcImpl implements AccountSvc {
 	}
 
 	/**
-	 * 同级机构（parentGuid相同）按(sortNo, shortName)重排为1..n后与前一个（step=-1）或后一个（step=1）交换排序号
+	 * 同级未撤销机构（parentGuid相同）按(sortNo, shortName)重排为1..n后与前一个（step=-1）或后一个（step=1）交换排序号
 	 */
 	private void moveOrg(String orgGuid, int step, CurrentAction action) {
 		OrgEntity org = orgDmn.loadByGuid(orgGuid);
@@ -232,7 +232,7 @@ public class AccountSvcImpl implements AccountSvc {
 		int index = -1;
 		for (Object o : orgDmn.findAll(PageUtil.getSort("sortNo", "shortName"))) {
 			OrgEntity sibling = (OrgEntity) o;
-			if (parentGuid.equals(StringUtils.defaultString(sibling.getParentGuid()))) {
+			if (!Integer.valueOf(3).equals(sibling.getState()) && parentGuid.equals(StringUtils.defaultString(sibling.getParentGuid()))) {
 				if (orgGuid.equals(sibling.getGuid())) {
 					index = siblings.size();
 				}

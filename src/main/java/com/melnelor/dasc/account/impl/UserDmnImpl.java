@@ -70,6 +70,14 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 	}
 
 	/**
+	 * 按用户标识（Id或者guid）查找用户：全是数字时按Id
+	 */
+	@Override
+	public UserEntity getByGuid(String guid) {
+		return guid != null && guid.matches("\\d+") ? getById(Integer.valueOf(guid)) : super.getByGuid(guid);
+	}
+
+	/**
 	 * 按登录名查找用户；登录名不区分大小写时（策略）有多个匹配则优先大小写完全相同的
 	 */
 	private UserEntity findByLoginName(String loginName) {

@@ -1049,7 +1049,7 @@ public class AccountController extends BaseController {
     @GetMapping("/orgs/listOrgChildren")
     public String getOrgChildren(@ApiParam("父级机构的Id") @RequestParam Integer parentId,
                                  @ApiParam("查询深度，1只查询下一级，2查询下2级，以此类推，0查询所有下级") @RequestParam int childrenLevel,
-                                 @ApiParam("子机构的类型筛选，如果传入参数为0代表不区分类型") @RequestParam(required = false) int orgType,
+                                 @ApiParam("子机构的类型筛选，如果传入参数为0代表不区分类型") @RequestParam(required = false, defaultValue = "0") int orgType,
                                  @ApiParam("是否包含自身") @RequestParam boolean containSelf) {
         return success(BeanHelper.copyProperties(orgSvc.listChildren(parentId, childrenLevel, orgType, containSelf), OrgDTO.class));
     }
