@@ -232,7 +232,7 @@ public class AccountSvcImpl implements AccountSvc {
 		int index = -1;
 		for (Object o : orgDmn.findAll(PageUtil.getSort("sortNo", "shortName"))) {
 			OrgEntity sibling = (OrgEntity) o;
-			if (!Integer.valueOf(3).equals(sibling.getState()) && parentGuid.equals(StringUtils.defaultString(sibling.getParentGuid()))) {
+			if (sibling.getState() != 3 && parentGuid.equals(StringUtils.defaultString(sibling.getParentGuid()))) {
 				if (orgGuid.equals(sibling.getGuid())) {
 					index = siblings.size();
 				}

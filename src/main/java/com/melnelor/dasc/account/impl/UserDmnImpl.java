@@ -74,7 +74,7 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 	 */
 	@Override
 	public UserEntity getByGuid(String guid) {
-		return guid != null && guid.matches("\\d+") ? getById(Integer.valueOf(guid)) : super.getByGuid(guid);
+		return StringUtils.isNumeric(guid) ? getById(Integer.valueOf(guid)) : super.getByGuid(guid);
 	}
 
 	/**
