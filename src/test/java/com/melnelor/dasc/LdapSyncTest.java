@@ -50,7 +50,7 @@ class LdapSyncTest extends AccountTestBase {
 		assertEquals("张三", entry.getAttributeValue("cn"));
 		assertEquals("张三", entry.getAttributeValue("sn"));
 		assertEquals("2", entry.getAttributeValue("employeeType"));
-		assertEquals(pwdUtil.sha("Passw0rd1"), entry.getAttributeValue("description"));
+		assertEquals(pwdUtil.sha(pwdUtil.sha("Passw0rd1")), entry.getAttributeValue("description"));
 		assertEquals(passwords("Passw0rd1"), Set.of(entry.getAttributeValues("userPassword")));
 
 		ok(post("/users/depart", list(guid)));
@@ -69,7 +69,7 @@ class LdapSyncTest extends AccountTestBase {
 
 		ok(post("/users/forceChangePwdWithNewLoginPwd", JSONObject.of("userGuid", guid, "newLoginPwd", "Newpass12")));
 		entry = entry(user);
-		assertEquals(pwdUtil.sha("Newpass12"), entry.getAttributeValue("description"));
+		assertEquals(pwdUtil.sha(pwdUtil.sha("Newpass12")), entry.getAttributeValue("description"));
 		assertEquals(passwords("Newpass12"), Set.of(entry.getAttributeValues("userPassword")));
 
 		ok(post("/users/depart", list(guid)));

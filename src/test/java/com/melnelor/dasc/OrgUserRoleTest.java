@@ -192,6 +192,7 @@ class OrgUserRoleTest extends AccountTestBase {
 		assertFalse(col(roleDmn.listAll(), "guid").contains(copy2.getGuid()));
 		assertEquals(List.of(parent.getGuid(), copy.getGuid(), child.getGuid()), col(roleDmn.treeAll().get(parent.getGuid()).toDatas(), "guid"));
 		assertEquals(4, roleDmn.pageByRealmsAndTypes(1, 2, realms, List.of(1, 2)).getTotalElements());
+		assertTrue(roleDmn.pageByRealmsAndTypes(1, 2, List.of(), null).getTotalElements() >= 4);
 		assertEquals(List.of(station.getGuid()), col(roleDmn.listByRealmsAndTypes(realms, List.of(2), false), "guid"));
 		assertEquals(List.of(child.getGuid()), col(roleDmn.pageSearch(1, 5, 1, child.getRoleName().toUpperCase(), realms).getContent(), "guid"));
 		assertEquals(List.of(station.getGuid()), col(roleDmn.pageTypesAndRealmGuidAndGuidNotIn(PageRequest.of(0, 5), realm, 2, new ArrayList<>(), null).getContent(), "guid"));
@@ -207,6 +208,7 @@ class OrgUserRoleTest extends AccountTestBase {
 		memberDmn.add(config.getGuid(), child.getGuid(), 2);
 		memberDmn.add(security.getGuid(), u3, 1);
 		assertEquals(List.of(1, 2), List.of(m1.getSortNo(), m2.getSortNo()));
+		assertEquals(7, memberDmn.add(security.getGuid(), child.getGuid(), 2, 7).getSortNo());
 		assertEquals(List.of(child.getGuid()), col(memberDmn.getMembersByType(List.of(config.getGuid()), 2, List.of(3)), "memberGuid"));
 		assertEquals(List.of(), memberDmn.getMembersByType(List.of(config.getGuid()), 2, List.of(1)));
 		assertEquals(List.of(config.getGuid()), col(memberDmn.getRoleOfMember(new ArrayList<>(List.of(u1)), null), "guid"));

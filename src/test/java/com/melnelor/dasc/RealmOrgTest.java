@@ -15,7 +15,10 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+import com.melnelor.dasc.account.api.OrgDmn;
+import com.melnelor.dasc.account.api.OrgSvc;
 import com.melnelor.dasc.account.api.RoleDmn;
+import com.melnelor.dcc.security.api.account.Org;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 
 /**
@@ -27,6 +30,10 @@ class RealmOrgTest extends AccountTestBase {
 
 	@Autowired
 	RoleDmn roleDmn;
+	@Autowired
+	OrgSvc orgSvc;
+	@Autowired
+	OrgDmn orgDmn;
 
 	JSONObject org(int orgType, String parentGuid, Object... props) throws Exception {
 		JSONObject body = JSONObject.of("fullName", uniq("机构"), "orgType", orgType, "parentGuid", parentGuid);
@@ -213,6 +220,26 @@ class RealmOrgTest extends AccountTestBase {
 		assertEquals(Set.of(d2.getString("guid")), guids(get("/orgs/getOrgsByUnitIdsAndStateRecursion", "unitIds", uid, "states", 2)));
 		assertEquals(Set.of(dg), guids(get("/orgs/getLazyTreeByOrgId", "orgId", uid)));
 		assertEquals(Set.of(t.getString("guid"), user), guids(get("/orgs/getLazyTreeByOrgId", "orgId", did)));
+	}
+
+	@Test
+	void orgChainsOfTheServices() throws Exception {
+		JSONObject u = unit(newRealm(), "sortNo", 50), s = org(1, u.getString("guid"), "sortNo", 1);
+		JSONObject d = org(2, s.getString("guid"), "sortNo", 2), t = org(3, d.getString("guid"), "sortNo", 3);
+		String tg = t.getString("guid");
+		assertEquals(namesOf(u, s, d, t), shortNames(orgSvc.listParentOrgList(tg, false)));
+		assertEquals(namesOf(s, d, t), shortNames(orgSvc.listParentOrgList(tg, true)));
+		assertEquals(u.get("guid"), orgSvc.getRootUnit(tg).getGuid());
+		assertEquals(namesOf(d, t), shortNames(orgSvc.listSubOrgs(1, s.getIntValue("id"))));
+		assertEquals(List.of(), orgSvc.listSubOrgs(1, t.getIntValue("id")));
+		assertNull(orgDmn.listRelatedChildrenRecursion(null));
+		assertTrue(orgDmn.listNotRevoke().stream().anyMatch(o -> o.getGuid().equals(tg)));
+		orgDmn.delete(t.getIntValue("id"));
+		assertTrue(orgDmn.listNotRevoke().stream().noneMatch(o -> o.getGuid().equals(tg)));
+	}
+
+	static List<String> shortNames(List<Org> orgs) {
+		return orgs.stream().map(Org::getShortName).toList();
 	}
 
 	@Test

@@ -72,7 +72,7 @@ class UserAgentSvcTest extends AccountTestBase {
 		assertEquals(client.getString("userName") + " 代 " + agent.getString("userName"), svc.getSign(as(client, agent)));
 		assertEquals(agent.getString("userName"), svc.getAgentInfo(added.getGuid()).getAgentName());
 		svc.modifyAgentTime(null, today, added.getGuid());
-		assertEquals(today.getTime(), svc.getAgentInfo(added.getGuid()).getEndTime().getTime());
+		assertEquals(added.getEndTime().getTime(), svc.getAgentInfo(added.getGuid()).getEndTime().getTime());
 		svc.delete(as(client, null), List.of(added.getGuid()));
 		assertTrue(svc.findAgentsOfClientByGuid(clientGuid).isEmpty());
 	}
@@ -97,6 +97,7 @@ class UserAgentSvcTest extends AccountTestBase {
 		assertTrue(msg(() -> svc.runas(as(agent, null), clientGuid)).contains("尚未开始或已过期"));
 		assertEquals("代理开始时间必须要早于代理结束时间！", msg(() -> svc.modifyAgentTime(tomorrow, now, guid)));
 		assertTrue(msg(() -> svc.runas(as(stranger, null), clientGuid)).contains("没有委托您作为代理人"));
+		assertTrue(msg(() -> svc.delete(as(stranger, null), List.of(guid))).contains("不属于您"));
 		assertEquals("不能切换到自己的身份", msg(() -> svc.runas(as(agent, null), agentGuid)));
 		svc.runas(as(client, agent), agentGuid);
 		assertTrue(msg(() -> svc.add(as(client, agent), List.of(stranger.getString("guid")), null, null)).contains("你正在代理"));

@@ -81,7 +81,7 @@ class UserUpkeepTest extends AccountTestBase {
 		assertEquals(realm, user.get("realmGuid"));
 		assertEquals(sha("Secr3tPwd"), ok(get("/users/getLoginPwdOfUserByLoginName", "loginName", user.get("loginName"))));
 		user = okObject(post("/users/addUser", JSONObject.of("loginName", uniq("ad"), "userName", "王五", "loginPwd", "Passw0rd2"), "realmGuid", realm));
-		assertEquals(List.of(1, realm), List.of(user.get("state"), user.get("realmGuid")));
+		assertEquals(List.of(0, realm), List.of(user.get("state"), user.get("realmGuid")));
 
 		String synced = okObject(JSON.parseObject((String) ok(post("/userSync", Map.of("loginName", uniq("sy"), "userName", "赵六",
 				"realmGuid", realm, "expirationDate", "2099-01-01", "orgGuid", dept))))).getString("guid");

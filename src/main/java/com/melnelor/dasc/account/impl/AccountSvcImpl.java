@@ -947,6 +947,9 @@ public class AccountSvcImpl implements AccountSvc {
 	@Override
 	@Transactional
 	public UserDTO addUser(UserDTO user, String realmGuid) {
+		if (user.getState() == null) {
+			user.setState(0);
+		}
 		if (StringUtils.isNotBlank(realmGuid)) {
 			user.setRealmGuid(realmDmn.loadByGuid(realmGuid).getGuid());
 		}

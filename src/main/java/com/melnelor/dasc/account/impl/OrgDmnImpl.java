@@ -94,6 +94,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
 
     @Override
     @Transactional
+    @CacheEvict(cacheNames = "allOrgs", allEntries = true)
     public void delete(Integer orgId){
         orgRepo.deleteById(orgId);
     }
@@ -301,7 +302,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
 
     @Override
     public List<Org> listRelatedChildrenRecursion(Collection<Integer> orgIds){
-        log.debug("根据单位[Ids={}]级联获取其部门信息。不构造树", Arrays.toString(orgIds.toArray()));
+        log.debug("根据单位[Ids={}]级联获取其部门信息。不构造树", orgIds);
         List<Org> allOrgs = null;
         Set<Org> allChild = new HashSet<>();
 
@@ -361,7 +362,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
         if(CollectionUtils.isEmpty(orgGuids)){
             orgGuids = Arrays.asList("----");
         }
-        return orgRepo.findByGuidNotInAndOrgTypeIn(orgGuids,orgTypes);
+        return orgRepo.findByGuidNotInAndOrgTypeIn(orgGuids,getTypes(orgTypes));
     }
     public List<OrgEntity> findNotRevoked(Sort sort) {
         return orgRepo.findNotRevoked(sort);

@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,7 @@ public class OrgSvcImpl implements OrgSvc {
 			}
 
 		}
-		chargeLeaderNameString = "\"chargeLeaderName\":\"" + chargeLeaderNameString + "\"";
+		chargeLeaderNameString = "\"chargeLeaderName\":" + JSON.toJSONString(chargeLeaderNameString);
 		String orgTypesString;
 		if (orgType == null) {
 			orgTypesString = "\"orgTypes\":[{\"type\":1,\"name\":\"单位\"},{\"type\":2,\"name\":\"部门\"},{\"type\":3,\"name\":\"团队\"}]";
@@ -130,7 +131,7 @@ public class OrgSvcImpl implements OrgSvc {
 				orgTypesString += ",\"orgTypes2\":[";
 				List<DictionaryEntity> dictionarys = dictionaryDmn.findByType("8");
 				for (DictionaryEntity dictionary : dictionarys) {
-					orgTypesString += "{\"guid\":\"" + dictionary.getGuid() + "\",\"name\":\"" + dictionary.getName() + "\"},";
+					orgTypesString += "{\"guid\":" + JSON.toJSONString(dictionary.getGuid()) + ",\"name\":" + JSON.toJSONString(dictionary.getName()) + "},";
 				}
 				if (dictionarys.size() > 0) {
 					orgTypesString = orgTypesString.substring(0, orgTypesString.length() - 1);
@@ -501,7 +502,7 @@ public class OrgSvcImpl implements OrgSvc {
 			ids.add(orgId);
 			List<Org> Org = list(orgDmn.getDirectChildren(orgId));
 			orgs = listByUnitIdsRecursion(ids);
-			orgs.remove(Org.get(0));
+			orgs.remove(orgDmn.getById(orgId));
 		}
 		return orgs;
 	}
@@ -778,7 +779,7 @@ public class OrgSvcImpl implements OrgSvc {
 	@Override
 	public Org getRootUnit(String orgGuid) {
 		List<Org> orgs = getParents(orgGuid);
-		Org rootUnit = CollectionUtils.isEmpty(orgs) ? null : orgs.get(0);
+		Org rootUnit = orgs.stream().filter(o -> StringUtils.isBlank(o.getParentGuid())).findFirst().orElse(null);
 		return rootUnit;
 	}
 	
@@ -835,7 +836,7 @@ public class OrgSvcImpl implements OrgSvc {
 	public List<Org> listParentOrgList(String guid, boolean stopOnUnit) {
 		OrgEntity org = (OrgEntity) orgDmn.loadByGuid(guid);
 		List<Tree<Org, String>> parentList = treeByGuid(guid).getAncestors();
-		Set<Org> parentOrgs = new HashSet<>();
+		Set<Org> parentOrgs = new LinkedHashSet<>();
 		for (Tree<Org, String> parent : parentList) {
 			parentOrgs.addAll(parent.filterToDatas(null));
 		}
@@ -850,7 +851,7 @@ public class OrgSvcImpl implements OrgSvc {
 				}
 				return orgList;
 			}
-			orgList.addAll(0, parentOrgs);
+			parentOrgs.forEach(o -> orgList.add(0, o));
 		}
 		return orgList;
 	}

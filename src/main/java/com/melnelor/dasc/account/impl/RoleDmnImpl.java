@@ -505,7 +505,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		Pageable pageable = PageUtil.getPageRequest(pageIndex, pageSize, defaultSort);
 
 		if (CollectionUtils.isEmpty(realmGuids) || realmGuids.get(0) == null) {
-			return this.pageByTypes(pageable, roleTypes);
+			return this.pageByTypes(pageable, normalizeRoleTypeValues(roleTypes));
 		}
 
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {

@@ -116,7 +116,7 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 	@Override
 	public RoleMember add(String roleGuid, String memberGuid, int memberType) {
 
-		return add(roleGuid, memberGuid, memberType, 9999);
+		return add(roleGuid, memberGuid, memberType, genSortNo(roleGuid, memberType));
 
 	}
 
@@ -128,7 +128,7 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 			entity.setMemberGuid(memberGuid);
 			entity.setMemberType(memberType);
 			entity.setRoleGuid(roleGuid);
-			entity.setSortNo(genSortNo(roleGuid, memberType));
+			entity.setSortNo(sortNo);
 			save(entity);
 		}
 		return entity;

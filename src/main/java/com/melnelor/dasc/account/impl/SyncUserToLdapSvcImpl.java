@@ -74,7 +74,7 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc  {
         }
     }
     //ldap可能断开连接，每次需要重新检测
-    public LDAPConnection getLdapConnection(){
+    public synchronized LDAPConnection getLdapConnection(){
         
         if(ldapConnection==null ){
         	 ldapConnection=ldapGenericDao.getConnection(url, Integer.valueOf(port),
@@ -151,7 +151,7 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc  {
 	
 		ldapFiledMap.put("sn",  json.getString("userName"));
 		
-		ldapFiledMap.put("description",  json.getString("loginPwd"));
+		ldapFiledMap.put("description",  pwdUtil.sha(json.getString("loginPwd")));
 		ldapFiledMap.put("employeeType",  json.getString("userType"));
 		 //注意，以下属性将多值属性的个数等于0 or 1，为其付一个值
 		ldapFiledMap.put("userpassword",  json.getString("reservedStr1"));//用户密码

@@ -148,8 +148,8 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 	 */
 	@Override
 	public List<UserAgent> add(String clientGuid,List<String> agentGuids, Date beginTime, Date endTime, CurrentAction currentAction) {
-		if(beginTime!=null && endTime!=null){
-			if(endTime.before(beginTime)){
+		if(endTime!=null){
+			if(beginTime!=null && endTime.before(beginTime)){
 				throw new BusinessException("代理开始时间必须要早于代理结束时间！");
 			}
 			Calendar cal = Calendar.getInstance();
@@ -159,18 +159,18 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 			endTime = cal.getTime();
 		}
 		List<UserAgent> agents=new ArrayList<UserAgent>();
+		StringBuffer stringBuffer=new StringBuffer();
 		if(CollectionUtils.isNotEmpty(agentGuids)){
 			for(String agentGuid:agentGuids){
 				agents.add(add(clientGuid,agentGuid,beginTime,endTime));
 				UserDTO client= BeanHelper.copyProperties(userDmn.getByGuid(clientGuid),UserDTO.class);
 				UserDTO agent=BeanHelper.copyProperties(userDmn.getByGuid(agentGuid),UserDTO.class);
-				StringBuffer stringBuffer=new StringBuffer();
-				stringBuffer.append("为用户[").append(client.getUserName())
+				stringBuffer.append(stringBuffer.length()>0?";":"").append("为用户[").append(client.getUserName())
 						.append("]添加代理人[").append(agent.getUserName())
 						.append("],开始时间[").append(beginTime)
 						.append("],结束时间[").append(endTime).append("]");
-				currentAction.setResult(stringBuffer.toString());
 			}
+			currentAction.setResult(stringBuffer.toString());
 		}
 		return agents;
 	}
@@ -185,14 +185,18 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 		if(StringUtil.isNotEmpty(currentAction.getOriginalUserLoginName())){
 			throw new BusinessException("你正在代理[{0}]登录,你不可以为他/她设置代理人,该操作仅仅可以本人操作",currentAction.getOriginalUserLoginName());
 		}
+		User current = userDmn.loadUserByLoginName(currentAction.getCurrentUserLoginName());
+		StringBuffer sb=new StringBuffer();
 		for(String guid:guids){
-			StringBuffer sb=new StringBuffer();
 			UserAgentDTO ua=BeanHelper.copyProperties(userAgentDmn.getByGuid(guid),UserAgentDTO.class);
+			if(!StringUtils.equals(current.getGuid(), ua.getClientGuid())){
+				throw new BusinessException("代理记录[{0}]不属于您，不能删除", guid);
+			}
 			UserDTO agent=BeanHelper.copyProperties(userDmn.getByGuid(ua.getAgentGuid()),UserDTO.class);
 			UserDTO client=BeanHelper.copyProperties(userDmn.getByGuid(ua.getClientGuid()),UserDTO.class);
-			sb.append("删除了用户[").append(client.getUserName()).append("]的代理人[").append(agent.getUserName()).append("]");
-			currentAction.setResult(sb.toString());
+			sb.append(sb.length()>0?";":"").append("删除了用户[").append(client.getUserName()).append("]的代理人[").append(agent.getUserName()).append("]");
 		}
+		currentAction.setResult(sb.toString());
 		delete(guids);
 	}
 
@@ -243,7 +247,7 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
 	@Override
 	public List<UserAgent> findClientsOfAgentByLoginname(String loginname, Boolean onlyAvailable) {
-		User agent = userDmn.getUserByLoginName(loginname);
+		User agent = userDmn.loadUserByLoginName(loginname);
 		return findClientsOfAgent(agent, onlyAvailable);
 	}
 
@@ -328,8 +332,8 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
 	@Override
 	public void modifyAgentTime(Date beginTime, Date endTime, String guid) {
-		if(beginTime!=null && endTime!=null){
-			if(endTime.before(beginTime)){
+		if(endTime!=null){
+			if(beginTime!=null && endTime.before(beginTime)){
 				throw new BusinessException("代理开始时间必须要早于代理结束时间！");
 			}
 			Calendar cal = Calendar.getInstance();

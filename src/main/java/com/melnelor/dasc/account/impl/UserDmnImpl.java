@@ -162,10 +162,10 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 		List<Predicate> all = new ArrayList<>();
 		if (StringUtil.isNotBlank(condition)) {
 			for (String token : StringUtils.split(condition.trim())) {
-				String pattern = "%" + token.toLowerCase() + "%";
+				String pattern = "%" + token.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
 				List<Predicate> any = new ArrayList<>();
 				for (String field : SEARCH_FIELDS) {
-					any.add(cb.like(cb.lower(root.get(field)), pattern));
+					any.add(cb.like(cb.lower(root.get(field)), pattern, '\\'));
 				}
 				all.add(cb.or(any.toArray(new Predicate[0])));
 			}
