@@ -851,7 +851,9 @@ public class OrgSvcImpl implements OrgSvc {
 				}
 				return orgList;
 			}
-			parentOrgs.forEach(o -> orgList.add(0, o));
+			for (Org o : parentOrgs) {
+				orgList.add(0, o);
+			}
 		}
 		return orgList;
 	}

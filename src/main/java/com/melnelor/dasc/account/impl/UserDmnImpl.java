@@ -8,6 +8,7 @@ import com.melnelor.bdf.spring.data.PageUtil;
 import com.melnelor.bdf.springboot.dao.springdata.GuidCrudRepository;
 import com.melnelor.bdf.springboot.domain.springdata.GenericDmnImpl;
 import com.melnelor.bdf.util.base.CollectionUtil;
+import com.melnelor.bdf.util.base.SqlUtil;
 import com.melnelor.bdf.util.base.StringUtil;
 import com.melnelor.dasc.account.api.RealtimeStrategySvc;
 import com.melnelor.dasc.account.api.UserDmn;
@@ -162,10 +163,10 @@ public class UserDmnImpl extends GenericDmnImpl<UserEntity, Integer> implements 
 		List<Predicate> all = new ArrayList<>();
 		if (StringUtil.isNotBlank(condition)) {
 			for (String token : StringUtils.split(condition.trim())) {
-				String pattern = "%" + token.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+				String pattern = "%" + SqlUtil.escapeParam(token.toLowerCase()) + "%";
 				List<Predicate> any = new ArrayList<>();
 				for (String field : SEARCH_FIELDS) {
-					any.add(cb.like(cb.lower(root.get(field)), pattern, '\\'));
+					any.add(cb.like(cb.lower(root.get(field)), pattern));
 				}
 				all.add(cb.or(any.toArray(new Predicate[0])));
 			}
