@@ -101,36 +101,36 @@ public interface AccountSvc {
     /**
      * 查询用户(内部方法，返回实体，非分页)
      * 
-     * @param orgId
-     *            单位Id
-     * @param userState
-     *            用户类型
-     * @param fuzzyMsg
+     * @param state
+     *            用户状态
+     * @param locked
+     *            用户锁定状态
+     * @param condition
      *            关键字查询
      * @return 用户列表
      */
-    List<User> listSearchUsers(CurrentAction action, Integer orgId, Integer userState, String fuzzyMsg, List<String> realmGuids, Collection<String> realmNames);
+    List<User> listSearchUsers(CurrentAction action, Integer state, Integer locked, String condition, List<String> realmGuids, Collection<String> realmNames);
 
     /**
      * 查询用户(内部方法，返回实体，分页)
      *
      * @param pageNumber
      * @param pageSize
-     * @param orgId 单位Id
-     * @param userState 用户类型
-     * @param fuzzyMsg 关键字查询
+     * @param state 用户状态
+     * @param locked 用户锁定状态
+     * @param condition 关键字查询
      * @return 用户列表
      */
-    Page<User> pageSearchUsers(CurrentAction action, int pageNumber, int pageSize, Integer orgId, Integer userState, String fuzzyMsg, List<String> realmGuids, Collection<String> realmNames);
+    Page<User> pageSearchUsers(CurrentAction action, int pageNumber, int pageSize, Integer state, Integer locked, String condition, List<String> realmGuids, Collection<String> realmNames);
 
     /**
      * 查询单位内特定状态的用户
      * @param orgGuid 单位id
-     * @param orgType 单位类型
+     * @param level 查询深度
      * @param userStates 用户状态列表
      * @return 用户列表
      */
-    List<User> listUserByOrgAndUserState(String orgGuid, int orgType, List<Integer> userStates);
+    List<User> listUserByOrgAndUserState(String orgGuid, int level, List<Integer> userStates);
 
     /**
      *
@@ -201,10 +201,10 @@ public interface AccountSvc {
     /**
      * 查询所在单位领导(第一领导)
      *
-     * @param userGuid 用户guid
+     * @param orgGuid 机构guid
      * @return dto
      */
-    UserDTO getChargeLeader(String userGuid);
+    UserDTO getChargeLeader(String orgGuid);
 
     /**
      * 查询用户所任职的所有单位列表
@@ -217,37 +217,37 @@ public interface AccountSvc {
     /**
      * 获取本用户所在本域内直属单位单位model列表
      *
-     * @param userId 用户id
-     * @param realmGuid 域guid
+     * @param type 查询类型
+     * @param loginName 用户登录名
      * @return 直属单位列表
      */
-    List<Org> listUserUnit(Integer userId, String realmGuid);
+    List<Org> listUserUnit(Integer type, String loginName);
 
     /**
      * 用户所在单位列表(单位或部门都可)
      *
-     * @param userId 用户id
-     * @param realmGuid 域guid
+     * @param type 查询类型
+     * @param loginName 用户登录名
      * @return 用户所在单位列表(单位或部门都可)
      */
-    List<Org> listUserOrg(Integer userId, String realmGuid);
+    List<Org> listUserOrg(Integer type, String loginName);
 
     /**
      * 获取用户上级单位名称
      *
-     * @param userId 用户id
-     * @param realmGuid 域guid
+     * @param type 查询类型
+     * @param loginName 用户登录名
      * @return 本用户所在的直接单位Names
      */
-    String getUserUnitNames(Integer userId, String realmGuid);
+    String getUserUnitNames(Integer type, String loginName);
 
     /**
      * 获取某用户指定域下的上级单位的名称，多个中间以英文逗号分隔
-     * @param userId
-     * @param realmGuid
+     * @param type
+     * @param loginName
      * @return
      */
-    String getUserUnitsName(Integer userId, String realmGuid);
+    String getUserUnitsName(Integer type, String loginName);
 
     /**
      * 指定用户ID和单位ID求用户所在的第一级直属单位，用在获取 组织关系树的 根节点的上级节点使用
@@ -294,31 +294,31 @@ public interface AccountSvc {
     /**
      * 根据域guid列表构造级联树数据结构，用于封装后提供给前台系统服务管理中的统一支撑系统用户组织管理树
      *
-     * @param realmGuids 域guid
-     * @param orgTypes 单位类型
-     * @param states 单位状态
+     * @param realmGuid 域guid
+     * @param orgIds 机构id集合
+     * @param resultMode 返回内容：1用户+机构，2角色+机构，3用户+角色+机构
      * @return 级联树数据结构
      */
-    List<com.melnelor.dcc.security.api.TreeNodeDTO> listExtOrgTree(String realmGuids, Collection orgTypes, int states);
+    List<com.melnelor.dcc.security.api.TreeNodeDTO> listExtOrgTree(String realmGuid, Collection orgIds, int resultMode);
 
     /**
      * 查询当前角色列表中对应的单位数据
      *
-     * @param RoleGuids 查询条件：当前角色RoleGuid集合
+     * @param roleGuids 查询条件：当前角色RoleGuid集合
      * @param orgTypes 单位类型
      * @return 单位列表
      */
-    List<Org> listOrgByRoles(Collection<String> RoleGuids, List<Integer> orgTypes);
+    List<Org> listOrgByRoles(Collection<String> roleGuids, List<Integer> orgTypes);
 
     /**
      * 根据userId获取用户下对应角色的orglist
      *
-     * @param roleNames 角色guid列表
+     * @param roleGuids 角色guid列表
      * @param userId 用户id
      * @param orgTypes 单位类型
      * @return 单位列表
      */
-    List<Org> listOrgByRolesAndUserId(List<String> roleNames, Integer userId, List<Integer> orgTypes);
+    List<Org> listOrgByRolesAndUserId(List<String> roleGuids, Integer userId, List<Integer> orgTypes);
 
     /**
      * 根据userGuid获取用户下对应角色的orglist
@@ -353,16 +353,17 @@ public interface AccountSvc {
     /**
      * 可添加到用户组织关系的用户列表（用于选择）
      *
-     * @param orgId 单位id
-     * @param pageNo 页号
+     * @param pageIndex 页号
+     * @param pageSize 页面大小
+     * @param orgGuid 单位guid
      * @return 可添加到用户组织关系的用户列表（用于选择）
      */
-    Page<UserDTO> pageUsersCanAddToOrg(Integer orgId, Integer pageNo, Set<String> guids, String fuzzyConditionValue, String loginName, String properties);
+    Page<UserDTO> pageUsersCanAddToOrg(Integer pageIndex, Integer pageSize, Set<String> sortProperties, String direction, String orgGuid, String searchContent);
 
     /**
      * 更新用户信息的前置步骤
      */
-    String orgUserModifyPrepare(String orgUserGuid);
+    String orgUserModifyPrepare(String realmGuid);
 
     /**
      * 删除单位用户的接口
@@ -394,13 +395,13 @@ public interface AccountSvc {
     OrgUser addUserToOrg(OrgUserEntity orgUser);
 
     /**
-     * 单位下添加多个用户(设置状态)
+     * 单位下添加多个用户(设置排序号)
      *
      * @param orgGuid 单位guid
      * @param userGuids 用户guid列表
-     * @param state 用户状态
+     * @param sortNo 排序号
      */
-    void addUsersToOrg(String orgGuid, List<String> userGuids, Integer state);
+    void addUsersToOrg(String orgGuid, List<String> userGuids, Integer sortNo);
 
     /**
      * 单位下添加多个用户(单位人员默认状态、管理员默认否)
@@ -422,9 +423,9 @@ public interface AccountSvc {
 
     /**
      * 通过组织关系删除用户岗位权限
-     * @param orgGuid 单位guid
+     * @param userGuid 用户guid
      */
-    void deleteUserFromOrgs(String orgGuid);
+    void deleteUserFromOrgs(String userGuid);
 
     //------------------------------用户管理----------------------------
 
@@ -507,10 +508,10 @@ public interface AccountSvc {
      * 调入用户
      *
      * @param userGuid 用户guid
-     * @param orgGuid 单位guid
-     * @param stationRoleGuids 岗位角色guid 列表
+     * @param realmGuid 新的域guid
+     * @param orgGuids 新域下的机构guid 列表
      */
-    void transferInUser(CurrentAction action, String userGuid, String orgGuid, List<String> stationRoleGuids);
+    void transferInUser(CurrentAction action, String userGuid, String realmGuid, List<String> orgGuids);
 
     /**
      * 调出用户
@@ -553,21 +554,21 @@ public interface AccountSvc {
      *
      * @param orgGuid 单位guid
      * @param userGuid 用户guid
-     * @param stationRoleGuid 岗位guid
+     * @param roleGuids 岗位guid列表
      */
-    void addStationRole(String orgGuid, String userGuid, List<String> stationRoleGuid);
+    void addStationRole(String orgGuid, String userGuid, List<String> roleGuids);
 
     /**
      * 查询用户的岗位状态是否关联了某个角色
      *
      * @param pageable 分页信息
+     * @param realmGuid 域guid
      * @param orgGuid 单位guid
      * @param userGuid 用户guid
-     * @param keyword 搜索关键字
-     * @param stationRoleLevel 岗位角色级别
+     * @param searchContent 搜索关键字
      * @return 角色分页列表
      */
-    Page<Role> prepareStationRole(Pageable pageable, String orgGuid, String userGuid, String keyword, String stationRoleLevel);
+    Page<Role> prepareStationRole(Pageable pageable, String realmGuid, String orgGuid, String userGuid, String searchContent);
 
     List<SimpleUserDTO> listUsersWhitOutSendingAuthCode();
 
@@ -582,7 +583,7 @@ public interface AccountSvc {
      */
     boolean ifNotSendLoginAuthcodeByLoginName(String loginName);
 
-    boolean sendAuthcodeByLoginName(String loginName, String password);
+    boolean sendAuthcodeByLoginName(String loginName, String content);
 
     List<com.melnelor.dcc.security.api.authorization.Role> listRoleOfOrgByOrgId(Collection<Integer> orgIds);
 
@@ -618,9 +619,9 @@ public interface AccountSvc {
      */
     List<Role> listRolesByOrg(String orgGuid);
 
-    Page<com.melnelor.dcc.security.api.authorization.Role> prepareRolesCanAddToOrg(Integer pageNo, Integer pageSize, String orgGuid, String keyword);
+    Page<com.melnelor.dcc.security.api.authorization.Role> prepareRolesCanAddToOrg(Integer pageNo, Integer pageSize, String keyword, String orgGuid);
 
-    List<OrgRole> addStationRolesToOrg(String orgGuid, List<String> roleGuid);
+    List<OrgRole> addStationRolesToOrg(String orgGuid, List<String> roleGuids);
 
     /**
      * 从单位中删除岗位角色
@@ -629,15 +630,15 @@ public interface AccountSvc {
      */
     void deleteStationRolesFromOrg(String orgGuid, List<String> roleGuids);
 
-    void chanegOrgRoleSortNoUp(String roleGuid, String orgGuid);
+    void chanegOrgRoleSortNoUp(String orgGuid, String roleGuid);
 
-    void chanegOrgRoleSortNoDown(String roleGuid, String orgGuid);
+    void chanegOrgRoleSortNoDown(String orgGuid, String roleGuid);
 
-    List<OrgDTO> listRegionalDepartmentOfUser(String userGuid);
+    List<OrgDTO> listRegionalDepartmentOfUser(String loginName);
 
-    boolean changePwd(PwdChangeDTO pcDTO, boolean bool);
+    boolean changePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin);
 
-    void checkPwdByStrategy(String password, String loginName, int passwordNotRepeat, boolean bool);
+    void checkPwdByStrategy(String password, String loginName, int passwordNotRepeat, boolean isLoginPwd);
 
     /**
      * 检查密码复杂度
@@ -647,7 +648,7 @@ public interface AccountSvc {
 
     BaseUserWithAgentAndNotification getCurrentUserWithNotification(CurrentAction currentAction);
 
-    Boolean checkUserPublicRoleAuthority(String userGuid);
+    Boolean checkUserPublicRoleAuthority(String loginName);
 
     List<OrgDTO> listOrgsByUserGuidContainOrgRelationship(String userGuid);
 
@@ -657,9 +658,9 @@ public interface AccountSvc {
      * 审核注册的用户，可能是新增的，也可能是已有的
      * @param user
      * @param currentAction
-     * @param bool
+     * @param approve
      */
-    void auditRegistration(UserDTO user, CurrentAction currentAction, boolean bool);
+    void auditRegistration(UserDTO user, CurrentAction currentAction, boolean approve);
 
     /**
      * 修改用户信息
@@ -669,7 +670,7 @@ public interface AccountSvc {
      */
     Boolean modifyUser(User user, CurrentAction currentAction);
 
-    Boolean changePwd(PwdChangeDTO pcDTO, boolean bool, CurrentAction currentAction);
+    Boolean changePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin, CurrentAction currentAction);
 
     /**
      * 用户停用
@@ -729,13 +730,13 @@ public interface AccountSvc {
      */
     UserWithSecretKey getUserWithSecretByLoginName(String loginName);
 
-    List<ExtendedInfo> listUserSecretKeys(String rasKeyGuid);
+    List<ExtendedInfo> listUserSecretKeys(String userGuid);
 
     void addUserSecretKeys(String userGuid, ExtendedInfoDTO secretKeyDTO);
 
     void modifyUserSecretKeys(String userGuid, ExtendedInfoDTO secretKeyDTO);
 
-    void deleteUserSecretKeys(Collection<String> rasKeyGuids);
+    void deleteUserSecretKeys(Collection<String> keyGuids);
 
     ExtendedInfoDTO getUserSecretKey(String keyGuid);
 
@@ -747,7 +748,7 @@ public interface AccountSvc {
 
     UserDTO decryptPwd(UserDTO user) throws Exception;
 
-    Boolean decryptPwdAndChangePwd(PwdChangeDTO pcDTO, boolean bool, CurrentAction currentAction) throws Exception;
+    Boolean decryptPwdAndChangePwd(PwdChangeDTO pcDTO, boolean executorIsAdmin, CurrentAction currentAction) throws Exception;
 
     /**
      * 解密密码后添加用户
@@ -764,20 +765,20 @@ public interface AccountSvc {
 
     User getUserByLoginNameWithStrategy(String loginName);
 
-    User getUserFuzzilyWithStrategy(String userGuid, Boolean showDetail);
+    User getUserFuzzilyWithStrategy(String identity, Boolean mustUnique);
 
     void validateUserIdentity(User user);
 
-    UserDTO getUserWithEmail(String email);
+    UserDTO getUserWithEmail(String loginName);
 
     String ccbNotice(String noCheck);
 
     /**
      * 删除单位下的用户
-     * @param guid
-     * @param guids
+     * @param orgGuid
+     * @param userGuids
      */
-    void deleteUsersOfOrg(String guid, List<String> guids);
+    void deleteUsersOfOrg(String orgGuid, List<String> userGuids);
 
     /**
      * 通过部分字段对单位进行检索
@@ -786,28 +787,29 @@ public interface AccountSvc {
     List<OrgDTO> getAllOrgs(Collection<Integer> states);
 
     /**
-     * 通过机构id查找用户,通过用户状态限制结果
+     * 通过机构id查找用户,通过查询深度限制结果
      * @return
      */
-    List<UserDTO> getUsersByOrg(Integer orgId, int userState);
+    List<UserDTO> getUsersByOrg(Integer orgId, int level);
 
     /**
      * 通过单位id查询用户
-     * @param userState
+     * @param level
      * @param orgId
      * @return
      */
-    List<UserDTO> getUsersByOrgId(Integer orgId, Integer userState);
+    List<UserDTO> getUsersByOrgId(Integer level, Integer orgId);
 
     /**
      * 搜索用户
      * @param realmGuids 所属域的guid
-     * @param pageNumber
-     * @param userState
-     * @param fuzzyMsg
+     * @param pageIndex
+     * @param pageSize
+     * @param state
+     * @param condition
      * @return
      */
-    Page<UserDTO> searchUser(int pageNumber, int orgId, Integer userState, String fuzzyMsg, Collection<String> realmGuids);
+    Page<UserDTO> searchUser(int pageIndex, int pageSize, Integer state, String condition, Collection<String> realmGuids);
 
     /**
      * 强制修改密码
@@ -817,7 +819,7 @@ public interface AccountSvc {
     /**
      * 强制修改密码
      */
-    boolean forceChangePwd(PwdChangeDTO pcDTO, boolean bool);
+    boolean forceChangePwd(PwdChangeDTO pcDTO, boolean executorAdmin);
 
     /**
      * 获取用户所在单位
@@ -843,13 +845,13 @@ public interface AccountSvc {
     void hangOrgById(int orgId);
 
     /**
-     * 新增用户并关联到单位
+     * 新增用户并关联到域
      * @param user
-     * @param orgGuid
+     * @param realmGuid
      * @return
      */
     @Deprecated
-    UserDTO addUser(UserDTO user, String orgGuid);
+    UserDTO addUser(UserDTO user, String realmGuid);
 
     /**
      * 判断登录名是否存在
@@ -877,17 +879,17 @@ public interface AccountSvc {
 
     /**
      * 获取指定条件的用户
-     * @param userGuids
+     * @param identities 用户id或guid
      * @return
      */
-    List<UserDTO> getUsers(Collection userGuids);
+    List<UserDTO> getUsers(Collection identities);
 
     /**
-     * 传入单位id列表，获取总局信息
-     * @param orgIds
+     * 传入单位状态列表，获取总局信息
+     * @param states
      * @return
      */
-    OrgDTO getMainBureau(Collection<Integer> orgIds);
+    OrgDTO getMainBureau(Collection<Integer> states);
 
     /**
      * 用户置为失效状态

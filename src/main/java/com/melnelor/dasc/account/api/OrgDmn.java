@@ -69,16 +69,16 @@ public interface OrgDmn extends GenericDmn<OrgEntity, Integer> {
 
     List<OrgDTO> getAllUnit();
 
-    List<Org> getOrg(String loginName);
+    List<Org> getOrg(String orgName);
 
-    Page<Org> getOrgByPage(Pageable pageable, Integer... orgTypes);
+    Page<Org> getOrgByPage(Pageable pageable, Integer... orgStates);
 
     /**
-     * 获取用户所在单位
-     * @param userId 用户id
-     * @return 用户所在单位
+     * 获取机构所在单位
+     * @param orgId 机构id
+     * @return 机构所在单位
      */
-    Org getUnit(Integer userId);
+    Org getUnit(Integer orgId);
 
     /**
      * 列出域下的所有可用单位（状态为未作废）
@@ -102,7 +102,7 @@ public interface OrgDmn extends GenericDmn<OrgEntity, Integer> {
 
     OrgEntity getParentByGuid(String parentGuid);
 
-    Org getMainBureaues(Collection<Integer> orgIds);
+    Org getMainBureaues(Collection<Integer> states);
 
     List<OrgDTO> getAllOrgByState(Collection<Integer> states);
 
@@ -112,7 +112,7 @@ public interface OrgDmn extends GenericDmn<OrgEntity, Integer> {
 
     List getDirectChildren(int parentId);
 
-    OrgEntity getOrgByRemake(String realm);
+    OrgEntity getOrgByRemake(String remark);
 
     /**
      * 根据用户领导获取机构列表

@@ -25,53 +25,53 @@ public interface OrgSvc {
     /**
      * 组织机构查询前置准备
      * @param realmGuid
-     * @param orgTypes
-     * @param order
-     * @param root
+     * @param orgGuid
+     * @param orgType
+     * @param parentGuid
      * @return
      */
-    String prepare(String root, String order, Integer orgTypes, String realmGuid);
+    String prepare(String realmGuid, String orgGuid, Integer orgType, String parentGuid);
 
     /**
      * 获取域下的组织机构
      * @param realmGuid 所属的领域
      * @param parentGuid 要获取的上级单位的guid
-     * @param withItSelf 是否查询时包含上级单位在内
-     * @param domainBelongType 所属的域的关联
-     * @param orgState 单位状态
-     * @param orgTypes 要查询的所要筛选出来的单位类型
+     * @param containSelf 是否查询时包含上级单位在内
+     * @param childLevel 下级深度，为0 不限深度
+     * @param orgType 机构类型，仅为1时按类型过滤
+     * @param orgStates 单位状态
      */
-    List<Org> listOrgsOfRealm(String parentGuid, String realmGuid, int domainBelongType, int orgState, boolean withItSelf, Integer... orgTypes);
+    List<Org> listOrgsOfRealm(String realmGuid, String parentGuid, int childLevel, int orgType, boolean containSelf, Integer... orgStates);
 
     /**
      * 获取下级单位列表
      * @param parentGuid 要获取的上级单位guid
-     * @param orgState 单位状态
-     * @param withItSelf 是否查询时包含上级单位在内
-     * @param domainBelongType 领域关联属性
-     * @param orgTypes 要查询的所要筛选出来的单位类型
+     * @param childrenLevel 下级深度，为0 不限深度
+     * @param containSelf 是否查询时包含上级单位在内
+     * @param orgType 要查询的所要筛选出来的单位类型
+     * @param orgStates 单位状态
      */
-    List<Org> listChildren(String parentGuid, int orgState, Integer domainBelongType, boolean withItSelf, Integer... orgTypes);
+    List<Org> listChildren(String parentGuid, int childrenLevel, Integer orgType, boolean containSelf, Integer... orgStates);
 
     /**
      * 获取下级单位列表
      * @param parentGuids 要获取的上级单位guid列表
-     * @param orgState 单位状态
-     * @param withItSelf 是否查询时包含上级单位在内
-     * @param domainBelongType 领域关联属性
-     * @param orgTypes 要查询的所要筛选出来的单位类型
+     * @param childrenLevel 下级深度，为0 不限深度
+     * @param containSelf 是否查询时包含上级单位在内
+     * @param orgType 要查询的所要筛选出来的单位类型
+     * @param orgStates 单位状态
      */
-    List<Org> listChildren(Collection<String> parentGuids, int orgState, Integer domainBelongType, boolean withItSelf, boolean ifContainParent, Integer... orgTypes);
+    List<Org> listChildren(Collection<String> parentGuids, int childrenLevel, Integer orgType, boolean containSelf, boolean stopWhenChildIsUnit, Integer... orgStates);
 
     /**
      * 通过orgId 查孩子
      * @param orgId
-     * @param orgState
+     * @param childrenLevel
      * @param orgType
-     * @param withItSelf
+     * @param containSelf
      * @return
      */
-    List<Org> listChildren(Integer orgId, int orgState, int orgType, boolean withItSelf);
+    List<Org> listChildren(Integer orgId, int childrenLevel, int orgType, boolean containSelf);
 
     /**
      *获取改机构孩子
@@ -90,11 +90,11 @@ public interface OrgSvc {
     /**
      * 指定条件之内的查询
      * @param orgGuids 单位guid列表
-     * @param orgStates 查询的单位状态
      * @param orgTypes 查询的单位类型
+     * @param orgStates 查询的单位状态
      * @param comparator 排序规则
      */
-    List<Org> listByGuids(Collection<String> orgGuids, Collection<Integer> orgStates, Collection<Integer> orgTypes, Comparator<Org> comparator);
+    List<Org> listByGuids(Collection<String> orgGuids, Collection<Integer> orgTypes, Collection<Integer> orgStates, Comparator<Org> comparator);
 
     /**
      * 查询正常状态的单位
@@ -113,19 +113,19 @@ public interface OrgSvc {
 
     /**
      * 通过orgType2区分机构的来源
-     * @param orgType2
      * @param realmGuid
+     * @param orgType2
      * @return
      */
-    List<Org> listByOrgType2(String orgType2, String realmGuid);
+    List<Org> listByOrgType2(String realmGuid, String orgType2);
 
     /**
      * 通过orgType2来匹配机构
-     * @param orgType2
-     * @param subOrgType2
+     * @param realmGuid
+     * @param mark
      * @return
      */
-    List<Org> listByOrgType2Mark(String subOrgType2, String orgType2);
+    List<Org> listByOrgType2Mark(String realmGuid, String mark);
 
     /**
      * 检索的树结构
@@ -136,10 +136,10 @@ public interface OrgSvc {
 
     /**
      * 查询当前单位下面正常状态的孩子
-     * @param currentOrgs
+     * @param orgIds
      * @return
      */
-    List<Org> listChildrenByIds(Collection<Integer> currentOrgs);
+    List<Org> listChildrenByIds(Collection<Integer> orgIds);
 
     /**
      * 获取同级同种类型的单位
@@ -150,11 +150,11 @@ public interface OrgSvc {
 
     /**
      * 按状态递归查询单位下的机构
-     * @param domainUnitIds
-     * @param orgState
+     * @param unitIds
+     * @param states
      * @return
      */
-    List<Org> listByUnitIdsAndStateRecursion(List<Integer> domainUnitIds, Collection<Integer> orgState);
+    List<Org> listByUnitIdsAndStateRecursion(List<Integer> unitIds, Collection<Integer> states);
 
     /**
      * 查询单位下所有
@@ -165,11 +165,11 @@ public interface OrgSvc {
 
     /**
      * 查询该用户所在部门所属的下级单位
-     * @param subUnitId
-     * @param orgType
+     * @param type
+     * @param orgId
      * @return
      */
-    List<Org> listSubOrgs(Integer subUnitId, Integer orgType);
+    List<Org> listSubOrgs(Integer type, Integer orgId);
 
     /**
      * 获取机构的办公室列表
@@ -189,24 +189,24 @@ public interface OrgSvc {
     /**
      * 查询上级单位，有递归与不递归之分
      * @param orgs
-     * @param recursive
+     * @param stopWhileUnit
      * @return
      */
-    List<Org> listParentByOrgs(List<Org> orgs, boolean recursive);
+    List<Org> listParentByOrgs(List<Org> orgs, boolean stopWhileUnit);
 
-    List<Org> listParent(Collection<String> orgGuids, boolean recursive);
+    List<Org> listParent(Collection<String> orgGuids, boolean endWithUnit);
 
     Org hangOrg(String guid);
 
     /**
      * 查询域下的单位
-     * @param realmGuid
+     * @param parentGuid
+     * @param childLevel
      * @param orgType
-     * @param orgState
-     * @param withItSelf
+     * @param containSelf
      * @return
      */
-    List<Org> listOrgChildrenOfRealms(String realmGuid, Integer orgType, Integer orgState, Boolean withItSelf);
+    List<Org> listOrgChildrenOfRealms(String parentGuid, Integer childLevel, Integer orgType, Boolean containSelf);
 
     /**
      * 根据单位guid获取所属域guid
@@ -245,10 +245,10 @@ public interface OrgSvc {
 
     /**
      * 获取部门的上级机构
-     * @param userGuid
+     * @param orgGuid
      * @return
      */
-    Org getRootUnit(String userGuid);
+    Org getRootUnit(String orgGuid);
 
     // --------------------------------------------------------------------------------------------------
     // 组织机构
@@ -256,13 +256,13 @@ public interface OrgSvc {
 
     /**
      * 添加组织机构，失败返回null
-     * @param excessiveDomianFirstParameter 来自客户端，对应数据库的字段,等价于realmGuid
-     * @param excessiveDomianSecondParameter 来自客户端，对应数据库的字段,等价于取值属性parentGuid
+     * @param realmGuid 域guid
+     * @param parentGuid 上级机构guid
      * @param org 机构实体信息
      * @return 机构实体，失败返回null
      */
     @Transactional
-    Org addOrg(String excessiveDomianFirstParameter, String excessiveDomianSecondParameter, Org org);
+    Org addOrg(String realmGuid, String parentGuid, Org org);
 
     /**
      * 根据主键删除org,成功了返回true.
@@ -284,8 +284,8 @@ public interface OrgSvc {
     /**
      * 获取上级机构列表 包含自己
      * @param orgGuid
-     * @param include
+     * @param stopOnUnit
      * @return
      */
-     List<Org> listParentOrgList(String orgGuid, boolean include);
+     List<Org> listParentOrgList(String orgGuid, boolean stopOnUnit);
 }

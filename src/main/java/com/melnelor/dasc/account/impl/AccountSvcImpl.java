@@ -1163,12 +1163,12 @@ public class AccountSvcImpl implements AccountSvc {
 	 */
 	@Override
 	@Transactional
-	public void auditRegistration(UserDTO user, CurrentAction currentAction, boolean bool) {
+	public void auditRegistration(UserDTO user, CurrentAction currentAction, boolean approve) {
 		UserEntity registered = StringUtils.isBlank(user.getGuid()) ? null : userDmn.loadByGuid(user.getGuid());
 		if (registered != null && !Objects.equals(registered.getState(), 0)) {
 			throw new BusinessException("用户[{0}]不是待审核的注册用户", registered.getUserName());
 		}
-		if (bool) {
+		if (approve) {
 			User approved;
 			if (registered == null) {
 				user.setState(1);
