@@ -188,7 +188,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
 
     @Transactional
     @Override
-    public boolean modify(Org org, CurrentAction currentAction,String ... exculdeAttributes) {
+    public boolean modify(Org org, CurrentAction currentAction,String ... excludeAttributes) {
         checkOrgType2(org.getOrgType2());
         String[] requiredFields = {"fullName","shortName", "orgType", "state"};
         BeanHelper.checkNullable(org, requiredFields,"无法更新的机构，因为没有它的必要字段[{0}]的值为空。");
@@ -196,14 +196,14 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
         String[] canUpdatedField = {"fullName","chargeLeaderGuid", "orgCode", "orgType", "orgType2", "py", "remark",
                 "responsibility", "shortName", "sortNo", "belongType"};
 
-        List<String> updateFiled = new ArrayList();
-        if(ArrayUtils.isNotEmpty(exculdeAttributes)){
-            for(String filed : canUpdatedField){
-                if(!ArrayUtils.contains(exculdeAttributes,filed)){
-                    updateFiled.add(filed);
+        List<String> updateField = new ArrayList();
+        if(ArrayUtils.isNotEmpty(excludeAttributes)){
+            for(String field : canUpdatedField){
+                if(!ArrayUtils.contains(excludeAttributes,field)){
+                    updateField.add(field);
                 }
             }
-            canUpdatedField = updateFiled.toArray(new String[0]);
+            canUpdatedField = updateField.toArray(new String[0]);
         }
 
         OrgEntity current = loadByGuid(org.getGuid());
@@ -437,8 +437,8 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
     }
 
     @Override
-    public OrgEntity getOrgByRemake(String remake) {
-        return orgRepo.getByRemark(remake);
+    public OrgEntity getOrgByRemake(String remark) {
+        return orgRepo.getByRemark(remark);
     }
 
     @Override
@@ -461,8 +461,7 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
     @Override
     @Cacheable(value = "allOrgs", key = "'list'")
     public List<OrgDTO> listNotRevoke() {
-        List<OrgDTO> list = BeanHelper.copyProperties(orgRepo.findNotRevoked(defaultSort), OrgDTO.class);
-        return list;
+        return BeanHelper.copyProperties(orgRepo.findNotRevoked(defaultSort), OrgDTO.class);
     }
     @Override
     @Cacheable(value = "allOrgs", key = "'tree'")
@@ -488,8 +487,8 @@ public class OrgDmnImpl extends GenericDmnImpl<OrgEntity,Integer> implements Org
             @Override
             public int compare(Org o1, Org o2) {
                 int numO1 = o1.getSortNo() == null ? 0 : o1.getSortNo();
-                int num02 = o2.getSortNo() == null ? 0 : o2.getSortNo();
-                return numO1 - num02;
+                int numO2 = o2.getSortNo() == null ? 0 : o2.getSortNo();
+                return numO1 - numO2;
             }
         };
     }

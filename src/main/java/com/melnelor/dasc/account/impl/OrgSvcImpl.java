@@ -98,25 +98,25 @@ public class OrgSvcImpl implements OrgSvc {
 		List<Org> realmOrgs = listOrgsOfRealm(realmGuid, "", 0, queryType, false);
 		Integer belongType = null;
 		if (StringUtils.isNotEmpty(parentGuid)) {
-			belongType = ((OrgEntity) orgDmn.loadByGuid(parentGuid)).getBelongType();
+			belongType = orgDmn.loadByGuid(parentGuid).getBelongType();
 		}
 
 		if (StringUtils.isNotEmpty(parentGuid)) {
-			Org currentParentOrg = ((Org) orgDmn.loadByGuid(parentGuid));
+			Org currentParentOrg = orgDmn.loadByGuid(parentGuid);
 			if (currentParentOrg.getState() != 1){
 				throw new BusinessException( "只有正常机构才允许被新建或修改");
 			}
 		}
 		String chargeLeaderNameString = "";
 		if (!StringUtils.isBlank(orgGuid)) {
-			Org currentOrg = ((Org) orgDmn.loadByGuid(orgGuid));
+			Org currentOrg = orgDmn.loadByGuid(orgGuid);
 			if (currentOrg.getState() != 1){
 				throw new BusinessException( "只有正常机构才允许被新建或修改");
 			}
 			List<Org> orgs = treeByGuid(orgGuid).toDatas();
 			realmOrgs.removeAll(orgs);
 			if (StringUtil.isNotBlank(currentOrg.getChargeLeaderGuid())) {
-				User chargeLeader = ((User) userDmn.loadByGuid(currentOrg.getChargeLeaderGuid()));
+				User chargeLeader = userDmn.loadByGuid(currentOrg.getChargeLeaderGuid());
 				chargeLeaderNameString = chargeLeader.getUserName();
 			}
 
@@ -173,7 +173,7 @@ public class OrgSvcImpl implements OrgSvc {
 		}
 
 
-		OrgEntity parent = (OrgEntity) orgDmn.getByGuid(parentGuid);//父机构实体
+		OrgEntity parent = orgDmn.getByGuid(parentGuid);//父机构实体
 
 		Tree<Org, String> orgTreeOfRealm;
 		List<String> unitGuids = realmOrgDmn.getOrgGuidsByRealmGuid(realmGuid);
@@ -201,15 +201,15 @@ public class OrgSvcImpl implements OrgSvc {
 			throw new BusinessException("查询的级别不能为负数。");
 		}
 
-		Org orgSelf = ((Org) orgDmn.loadByGuid(parentGuid));
+		Org orgSelf = orgDmn.loadByGuid(parentGuid);
 		Tree allOrgsTree = orgDmn.treeAll();
-		Object orgStateFilter = getOrgStateFilter(orgStates);
+		Filter orgStateFilter = getOrgStateFilter(orgStates);
 		orgType = orgType == null ? 0 : orgType;
 		if (orgType > 0) {
-			orgStateFilter = new AndFilter((Filter) orgStateFilter, getOrgTypeFilter(orgType));
+			orgStateFilter = new AndFilter(orgStateFilter, getOrgTypeFilter(orgType));
 		}
 		Tree orgsTree = allOrgsTree.get(orgSelf.getGuid());
-		List<OrgEntity> orgs = orgsTree.filterToDatas((Filter) orgStateFilter, childrenLevel == 0 ? -1 : childrenLevel, containSelf);
+		List<OrgEntity> orgs = orgsTree.filterToDatas(orgStateFilter, childrenLevel == 0 ? -1 : childrenLevel, containSelf);
 		Collections.sort(orgs, getSortor());
 		return list(orgs);
 	}
@@ -230,10 +230,10 @@ public class OrgSvcImpl implements OrgSvc {
 	public List<Org> listChildren(Collection<String> parentGuids, int childrenLevel, Integer orgType, boolean containSelf, boolean stopWhenChildIsUnit, Integer... orgStates) {
 		int level = childrenLevel == 0 ? -1 : childrenLevel;
 		orgStates = getOrgStates(orgStates);
-		Object orgStateFilter = getOrgStateFilter(orgStates);
+		Filter orgStateFilter = getOrgStateFilter(orgStates);
 		orgType = orgType == null ? 0 : orgType;
 		if (orgType > 0) {
-			orgStateFilter = new AndFilter((Filter) orgStateFilter, getOrgTypeFilter(orgType));
+			orgStateFilter = new AndFilter(orgStateFilter, getOrgTypeFilter(orgType));
 		}
 
 		Tree<Org, String> allOrgsTree = orgDmn.treeAll();
@@ -250,14 +250,14 @@ public class OrgSvcImpl implements OrgSvc {
 			};
 			children.prune(unitFilter);
 		}
-		List<Org> orgs = children.filterToDatas((Filter) orgStateFilter, level, containSelf);
+		List<Org> orgs = children.filterToDatas(orgStateFilter, level, containSelf);
 		Collections.sort(orgs, getSortor());
 		return orgs;
 	}
 
 	@Override
 	public List<Org> listChildren(Integer orgId, int childrenLevel, int orgType, boolean containSelf) {
-		Org org = (Org) orgDmn.loadById(orgId);
+		Org org = orgDmn.loadById(orgId);
 		return listChildren(org.getGuid(), childrenLevel, orgType, containSelf);
 	}
 
@@ -327,7 +327,7 @@ public class OrgSvcImpl implements OrgSvc {
 	@Override
 	public List<Org> listChildrenByOrgsRecursive(List<Org> orgs) {
 		if (orgs.size() == 0) {
-			return java.util.Collections.EMPTY_LIST;
+			return Collections.EMPTY_LIST;
 		}
 
 		Tree allOrgsTree = orgDmn.treeAll();
@@ -391,12 +391,12 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public List<Org> listNormalByGuids(List<String> guids, List<Integer> orgTypes) {
-		return listByGuids(guids, orgTypes, Arrays.asList(new Integer[]{1}), null);
+		return listByGuids(guids, orgTypes, Arrays.asList(1), null);
 	}
 
 	@Override
 	public List<Org> listSortedNormalByGuids(List<String> guids, List<Integer> orgTypes) {
-		return listByGuids(guids, orgTypes, Arrays.asList(new Integer[]{1}), getSortor());
+		return listByGuids(guids, orgTypes, Arrays.asList(1), getSortor());
 	}
 
 	@Override
@@ -500,7 +500,6 @@ public class OrgSvcImpl implements OrgSvc {
 		}
 		if (type != null && type == 1) {
 			ids.add(orgId);
-			List<Org> Org = list(orgDmn.getDirectChildren(orgId));
 			orgs = listByUnitIdsRecursion(ids);
 			orgs.remove(orgDmn.getById(orgId));
 		}
@@ -573,13 +572,13 @@ public class OrgSvcImpl implements OrgSvc {
 
 	@Override
 	public boolean deleteOrg(int orgId) {
-		OrgEntity org = (OrgEntity) orgDmn.getById(orgId);
+		OrgEntity org = orgDmn.getById(orgId);
 		return deleteOrg(org);
 	}
 
 	@Override
 	public boolean deleteOrg(String guid, CurrentAction currentAction) {
-		OrgEntity org = (OrgEntity) orgDmn.getByGuid(guid);
+		OrgEntity org = orgDmn.getByGuid(guid);
 		OrgDTO orgDTO = BeanHelper.copyProperties(org, OrgDTO.class);
 		boolean result = deleteOrg(org);
 		StringBuffer buffer = new StringBuffer();
@@ -654,7 +653,7 @@ public class OrgSvcImpl implements OrgSvc {
 	public boolean deleteOrgRecursion(int orgId) {
 
 		try {
-			List<OrgEntity> orgs = (List<OrgEntity>) orgDmn.getDirectChildren(orgId);
+			List<OrgEntity> orgs = orgDmn.getDirectChildren(orgId);
 
 			if (orgs != null) {
 				for (Org org : orgs) {
@@ -675,7 +674,7 @@ public class OrgSvcImpl implements OrgSvc {
 	
 	@Override
 	public Org hangOrg(String guid) {
-		OrgEntity oe = (OrgEntity) orgDmn.getByGuid(guid);
+		OrgEntity oe = orgDmn.getByGuid(guid);
 		if (oe == null) {
 			throw new BusinessException("被挂机机构不存在");
 		}
@@ -709,7 +708,7 @@ public class OrgSvcImpl implements OrgSvc {
 	
 	@Override
 	public String getRealmGuidByOrgGuid(String orgGuid) {
-		OrgEntity parent = ((OrgEntity) orgDmn.loadByGuid(orgGuid));
+		OrgEntity parent = orgDmn.loadByGuid(orgGuid);
 
 		Org unit;
 		if (parent.getOrgType() == 1) {
@@ -750,7 +749,7 @@ public class OrgSvcImpl implements OrgSvc {
 	}
 	
 	List<Org> getParents(String orgGuid) {
-		Org org = (Org) orgDmn.loadByGuid(orgGuid);
+		Org org = orgDmn.loadByGuid(orgGuid);
 		List<Org> orgs = listParentByOrgs(Arrays.asList(org), false);
 		orgs = orgs == null ? new ArrayList<>() : orgs;
 		if (!CollectionUtils.isEmpty(orgs)) {
@@ -779,8 +778,7 @@ public class OrgSvcImpl implements OrgSvc {
 	@Override
 	public Org getRootUnit(String orgGuid) {
 		List<Org> orgs = getParents(orgGuid);
-		Org rootUnit = orgs.stream().filter(o -> StringUtils.isBlank(o.getParentGuid())).findFirst().orElse(null);
-		return rootUnit;
+		return orgs.stream().filter(o -> StringUtils.isBlank(o.getParentGuid())).findFirst().orElse(null);
 	}
 	
 	
@@ -834,7 +832,7 @@ public class OrgSvcImpl implements OrgSvc {
 	
 	@Override
 	public List<Org> listParentOrgList(String guid, boolean stopOnUnit) {
-		OrgEntity org = (OrgEntity) orgDmn.loadByGuid(guid);
+		OrgEntity org = orgDmn.loadByGuid(guid);
 		List<Tree<Org, String>> parentList = treeByGuid(guid).getAncestors();
 		Set<Org> parentOrgs = new LinkedHashSet<>();
 		for (Tree<Org, String> parent : parentList) {
@@ -885,7 +883,7 @@ public class OrgSvcImpl implements OrgSvc {
 	}
 
 	private Collection<Integer> getTypes(Collection<Integer> orgTypes) {
-		return orgTypes == null ? Arrays.asList(new Integer[]{1, 2, 3}) : orgTypes;
+		return orgTypes == null ? Arrays.asList(1, 2, 3) : orgTypes;
 	}
 
 	private Comparator<Org> getSortor() {

@@ -118,9 +118,8 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		if (roleTypeValues == null) {
 			return result;
 		}
-		List<IntegerBaseType> allTypes = allRoleTypes;
 		for (Integer value : roleTypeValues) {
-			for (IntegerBaseType type : allTypes) {
+			for (IntegerBaseType type : allRoleTypes) {
 				if (type.getType() == value) {
 					result.add(type);
 				}
@@ -312,16 +311,16 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public List<Role> listByNameAndRolesAndTypes(final String roleName, final Collection<String> withinRoleGuid, final List<Integer> roleTypes) {
-		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
+		final List<Integer> types = normalizeRoleTypeValues(roleTypes);
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {
 			@Override
 			public boolean accept(Tree<Role, String> node) {
 				Role role = node.getData();
 				if (withinRoleGuid == null) {
-					return roleName.equals(role.getRoleName()) && Types != null && Types.contains(role.getRoleType());
+					return roleName.equals(role.getRoleName()) && types != null && types.contains(role.getRoleType());
 				} else {
 					if (withinRoleGuid.size() > 0) {
-						return roleName.equals(role.getRoleName()) && withinRoleGuid.contains(role.getGuid()) && Types != null && Types.contains(role.getRoleType());
+						return roleName.equals(role.getRoleName()) && withinRoleGuid.contains(role.getGuid()) && types != null && types.contains(role.getRoleType());
 					} else {
 						return false;
 					}
@@ -334,7 +333,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 
 	@Override
 	public List<Role> listByRolesAndTypes(final Collection<String> roleGuids, final Collection<String> withinRoleGuids, final List<Integer> roleTypes) {
-		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
+		final List<Integer> types = normalizeRoleTypeValues(roleTypes);
 		if (CollectionUtils.isEmpty(roleGuids)) {
 			return new ArrayList<>();
 		}
@@ -343,11 +342,11 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 			public boolean accept(Tree<Role, String> node) {
 				Role role = node.getData();
 				if (withinRoleGuids == null) {
-					return roleGuids.contains(role.getGuid()) && Types != null && Types.contains(role.getRoleType());
+					return roleGuids.contains(role.getGuid()) && types != null && types.contains(role.getRoleType());
 
 				} else {
 					if (withinRoleGuids.size() > 0) {
-						return roleGuids.contains(role.getGuid()) && withinRoleGuids.contains(role.getGuid()) && Types != null && Types.contains(role.getRoleType());
+						return roleGuids.contains(role.getGuid()) && withinRoleGuids.contains(role.getGuid()) && types != null && types.contains(role.getRoleType());
 					} else {
 						return false;
 					}
@@ -366,10 +365,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
 
-		Page page = null;
-		page = new PageImpl(roles, pageable, size);
-
-		return page;
+		return new PageImpl(roles, pageable, size);
 	}
 
 	public Page<Role> pageByTypes(Pageable pageable, final List<Integer> roleType) {
@@ -385,10 +381,7 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
 
-		Page page = null;
-		page = new PageImpl(roles, pageable, size);
-
-		return page;
+		return new PageImpl(roles, pageable, size);
 	}
 
 	@Override
@@ -458,12 +451,12 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		if (CollectionUtils.isEmpty(roleGuids)) {
 			return this.listByTypes(roleTypes);
 		}
-		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
+		final List<Integer> types = normalizeRoleTypeValues(roleTypes);
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {
 			@Override
 			public boolean accept(Tree<Role, String> node) {
 				Role role = node.getData();
-				return Types != null && Types.contains(role.getRoleType()) && !(roleGuids.contains(role.getGuid()));
+				return types != null && types.contains(role.getRoleType()) && !(roleGuids.contains(role.getGuid()));
 			}
 		};
 		return this.treeAll().filter(filter).toDatas();
@@ -520,20 +513,17 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
 
-		Page page = null;
-		page = new PageImpl(roles, pageable, size);
-
-		return page;
+		return new PageImpl(roles, pageable, size);
 	}
 
 	@Override
 	public List listByTypes(List<Integer> roleTypes) {
-		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
+		final List<Integer> types = normalizeRoleTypeValues(roleTypes);
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {
 			@Override
 			public boolean accept(Tree<Role, String> node) {
 				Role role = node.getData();
-				return Types != null && Types.contains(role.getRoleType());
+				return types != null && types.contains(role.getRoleType());
 			}
 		};
 		return this.treeAll().filter(filter).toDatas();
@@ -721,21 +711,18 @@ public class RoleDmnImpl extends GenericDmnImpl<RoleEntity, Integer> implements 
 		int size = roles.size();
 		roles = BeanUtil.getSubList(roles, pageable.getPageNumber(), pageable.getPageSize());
 
-		Page page = null;
-		page = new PageImpl(roles, pageable, size);
-
-		return page;
+		return new PageImpl(roles, pageable, size);
 
 	}
 
 	@Override
 	public List<Role> listByParentGuidInAndRoleTypeIn(final Collection<String> roleGuids, final List<Integer> roleTypes) {
-		final List<Integer> Types = normalizeRoleTypeValues(roleTypes);
+		final List<Integer> types = normalizeRoleTypeValues(roleTypes);
 		Filter filter = new AbstractFilter<Tree<Role, String>>() {
 			@Override
 			public boolean accept(Tree<Role, String> node) {
 				Role role = node.getData();
-				return roleGuids.contains(role.getParentGuid()) && Types != null && Types.contains(role.getRoleType());
+				return roleGuids.contains(role.getParentGuid()) && types != null && types.contains(role.getRoleType());
 			}
 		};
 		return this.treeAll().filter(filter).toDatas();

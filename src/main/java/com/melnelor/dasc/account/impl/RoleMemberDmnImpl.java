@@ -96,7 +96,7 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 	@Override
 	public Integer genSortNo(String roleGuid, Integer memberType) {
 		Integer sortNo = getMaxSortNo(roleGuid, memberType) + 1;
-		return sortNo > 9999 ? 9999 : sortNo.intValue();
+		return sortNo > 9999 ? 9999 : sortNo;
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 	 * @param sortNo
 	 */
 	private void changeMemberSort(RoleMemberEntity entity, Integer sortNo) {
-		entity.setSortNo(sortNo > 9999 ? 9999 : sortNo.intValue());
+		entity.setSortNo(sortNo > 9999 ? 9999 : sortNo);
 		super.save(entity);
 	}
 
@@ -310,10 +310,6 @@ public class RoleMemberDmnImpl extends GenericDmnImpl<RoleMemberEntity, Integer>
 
 	public List<RoleMemberEntity> getEntityInScope(String identity) {
 		RoleMemberEntity rm = loadByGuid(identity);
-		List<RoleMemberEntity> rms = new ArrayList<>();
-		for (RoleMember roleMember : getMembersByType(rm.getRoleGuid(), rm.getMemberType())) {
-			rms.add((RoleMemberEntity) roleMember);
-		}
 		return getMembersByType(rm.getRoleGuid(), rm.getMemberType(), PageUtil.getSort("sortNo"));
 	}
 

@@ -109,12 +109,12 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc  {
 		Entry newEntry=null;
 		if( getRealtimeSyncUserToLdapEnabled()){
 			log.info("正在将用户信息同步到ldap中...");
-			FieldMap ldapFiledMap=json2FieldMap(user);
+			FieldMap ldapFieldMap=json2FieldMap(user);
 
-			String dn=LdapHelper.createDn(this.userRdnFieldName, (String)ldapFiledMap.get(userRdnFieldName), baseDn);
+			String dn=LdapHelper.createDn(this.userRdnFieldName, (String)ldapFieldMap.get(userRdnFieldName), baseDn);
 			
 			List<Attribute> objectClassAttributes = ldapGenericDao.genObjectClassAttributes(getLdapConnection(), userObjectClass);
-			newEntry =ldapGenericDao.createEntry(baseDn, objectClassAttributes, userRdnFieldName, null,ldapFiledMap.keySet().toArray(new String[0]), ldapFiledMap);
+			newEntry =ldapGenericDao.createEntry(baseDn, objectClassAttributes, userRdnFieldName, null,ldapFieldMap.keySet().toArray(new String[0]), ldapFieldMap);
 			//判断用户是否已经存在
 			Entry oldEntry = ldapGenericDao.getByDn(getLdapConnection(), dn);
 			if (oldEntry == null) { // 说明是新用户
@@ -140,26 +140,26 @@ public class SyncUserToLdapSvcImpl implements SyncUserSvc  {
 	}
 	
 	FieldMap json2FieldMap(JSONObject json){
-		FieldMap ldapFiledMap=new FieldMap();
+		FieldMap ldapFieldMap=new FieldMap();
 		
 		
 		
-		ldapFiledMap.put("businessCategory", json.getString("guid"));
+		ldapFieldMap.put("businessCategory", json.getString("guid"));
 		
-		ldapFiledMap.put("uid", json.getString("loginName"));//uid
-		ldapFiledMap.put("cn",  json.getString("userName"));//cn
+		ldapFieldMap.put("uid", json.getString("loginName"));//uid
+		ldapFieldMap.put("cn",  json.getString("userName"));//cn
 	
-		ldapFiledMap.put("sn",  json.getString("userName"));
+		ldapFieldMap.put("sn",  json.getString("userName"));
 		
-		ldapFiledMap.put("description",  pwdUtil.sha(json.getString("loginPwd")));
-		ldapFiledMap.put("employeeType",  json.getString("userType"));
+		ldapFieldMap.put("description",  pwdUtil.sha(json.getString("loginPwd")));
+		ldapFieldMap.put("employeeType",  json.getString("userType"));
 		 //注意，以下属性将多值属性的个数等于0 or 1，为其付一个值
-		ldapFiledMap.put("userpassword",  json.getString("reservedStr1"));//用户密码
-		ldapFiledMap.put("userpassword:1",  pwdUtil.sha(json.getString("loginPwd")));//用户密码
+		ldapFieldMap.put(ATTRIBUTE_NAME_LDAP_USER_PASSWORD_LOWER_CASE,  json.getString("reservedStr1"));//用户密码
+		ldapFieldMap.put(ATTRIBUTE_NAME_LDAP_USER_PASSWORD2_LOWER_CASE,  pwdUtil.sha(json.getString("loginPwd")));//用户密码
 		
 		
 		
-		return ldapFiledMap;
+		return ldapFieldMap;
 		
 	}
 }

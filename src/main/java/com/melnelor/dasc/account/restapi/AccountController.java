@@ -425,13 +425,13 @@ public class AccountController extends BaseController {
     @ApiOperation(value = "查询域中的机构", response = OrgDTO.class)
     public String getOrgsOfRealm(@ApiParam("域的guid") @RequestParam String realmGuid, @ApiParam("机构类型，默认为0即查询全部机构") @RequestParam(required = false) Integer orgType, @ApiParam("机构的状态") @RequestParam(required = false) Integer orgState) {
         orgType = orgType == null ? 0 : orgType;
-        Object obj = null;
+        List<OrgDTO> orgs;
         if (orgState == null) {
-            obj = BeanHelper.copyProperties(orgSvc.listOrgsOfRealm(realmGuid, null, 0, orgType, true), OrgDTO.class);
+            orgs = BeanHelper.copyProperties(orgSvc.listOrgsOfRealm(realmGuid, null, 0, orgType, true), OrgDTO.class);
         } else {
-            obj = BeanHelper.copyProperties(orgSvc.listOrgsOfRealm(realmGuid, null, 0, orgType, true, orgState), OrgDTO.class);
+            orgs = BeanHelper.copyProperties(orgSvc.listOrgsOfRealm(realmGuid, null, 0, orgType, true, orgState), OrgDTO.class);
         }
-        return success(obj);
+        return success(orgs);
     }
 
     @RequestMapping(value = "/realmOrgs/listOrgChildren", method = RequestMethod.GET)
