@@ -27,7 +27,7 @@ import com.melnelor.dcc.security.api.authorization.Role;
 import com.melnelor.dcc.security.api.authorization.RoleMember;
 
 /**
- * 机构中的用户与岗位角色（任务9-12）经 AccountController；角色与角色成员（任务27、28）经 RoleDmn、RoleMemberDmn
+ * 机构中的用户与岗位角色经 AccountController；角色与角色成员经 RoleDmn、RoleMemberDmn
  */
 class OrgUserRoleTest extends AccountTestBase {
 

@@ -23,7 +23,7 @@ import com.melnelor.dasc.account.api.UserAgentSvc;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 
 /**
- * 密码、登录验证码、用户密钥与当前用户（任务22-25）
+ * 密码、登录验证码、用户密钥与当前用户
  */
 class PasswordKeyTest extends AccountTestBase {
 

@@ -22,7 +22,7 @@ import com.melnelor.dcc.security.api.account.Org;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 
 /**
- * 域与机构（任务1-8）及其规则：树的过滤与排序、挂起/恢复/撤销的限制、域名唯一、机构字段校验
+ * 域与机构及其规则：树的过滤与排序、挂起/恢复/撤销的限制、域名唯一、机构字段校验
  */
 class RealmOrgTest extends AccountTestBase {
 

@@ -25,7 +25,7 @@ import com.melnelor.dcc.security.api.account.User;
 import com.melnelor.dcc.security.auth.api.CurrentAction;
 
 /**
- * 用户代理（任务26），通过 UserAgentSvc
+ * 用户代理，通过 UserAgentSvc
  */
 class UserAgentSvcTest extends AccountTestBase {
 

@@ -19,7 +19,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
 /**
- * 用户的查询、搜索、机构中的用户与用户所在的机构（任务18-21）。
+ * 用户的查询、搜索、机构中的用户与用户所在的机构。
  * 机构树：unit ─ dept ─ sub，unit ─ branch（单位）─ branchDept；zhang在dept和sub，li在branchDept，wu在unit
  */
 class UserLookupTest extends AccountTestBase {

@@ -24,7 +24,7 @@ import com.melnelor.dasc.account.api.RoleMemberDmn;
 import com.melnelor.dcc.security.api.authorization.RoleDTO;
 
 /**
- * 用户的维护、状态、调动、注册与锁定（任务13-17）
+ * 用户的维护、状态、调动、注册与锁定
  */
 class UserUpkeepTest extends AccountTestBase {
 

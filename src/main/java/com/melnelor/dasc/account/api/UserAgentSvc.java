@@ -43,7 +43,7 @@ public interface UserAgentSvc {
 
 	List<UserAgentDTO> findAgentsOfClientByGuid(String clientGuid);
 
-	List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onylAvailable);
+	List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailable);
 
 	List<UserAgent> findAgentsOfClient(String clientGuid, Boolean onlyAvailable);
 

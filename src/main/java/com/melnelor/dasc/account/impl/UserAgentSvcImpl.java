@@ -219,9 +219,9 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
 
 	@Override
-	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onylAvailable) {
+	public List<UserAgent> findAgentsOfClientByLoginname(String loginname, Boolean onlyAvailable) {
 		User client = userDmn.loadUserByLoginName(loginname);
-		return findAgentsOfClient(client.getGuid(), onylAvailable);
+		return findAgentsOfClient(client.getGuid(), onlyAvailable);
 	}
 
 	@Override
@@ -263,11 +263,11 @@ public class UserAgentSvcImpl implements UserAgentSvc {
 
 	@Override
 	public boolean existsAgentByLoginname(String grantorLoginname, String agentLoginname) {
-		User grangtor = userDmn.getUserByLoginName(grantorLoginname);
+		User grantor = userDmn.getUserByLoginName(grantorLoginname);
 		User agent = userDmn.getUserByLoginName(agentLoginname);
 
-		if(grangtor != null && agent != null){
-			return userAgentDmn.getByClientGuidAndAgentGuid(grangtor.getGuid(), agent.getGuid(), false) != null;
+		if(grantor != null && agent != null){
+			return userAgentDmn.getByClientGuidAndAgentGuid(grantor.getGuid(), agent.getGuid(), false) != null;
 		}
 
 		return false;
